@@ -135,6 +135,7 @@ public class BluetoothActivity extends BaseActivity implements BluetoothManager.
             ToastUtils.showShort(device.getName() + "已断开");
             mBtDeviceManager.removeConnectedDevice(btDevice);
         }
+        mBtDeviceManager.setDeviceConnected(btDevice, status);
         // Sent on every connect and disconnect. Subscribers must use the "update_bluetooth_status"
         // tag.
         EventBus.getDefault().post(btDevice, "update_bluetooth_status");

@@ -34,6 +34,7 @@ import com.renletec.pos.entity.PushReceiveDataEntity;
 import com.renletec.pos.entity.WorkStatusEntity;
 import com.renletec.pos.pop.BluetoothPop;
 import com.renletec.pos.printer.constants.PrinterCommand;
+import com.renletec.pos.printer.constants.ResultCode;
 import com.renletec.pos.printer.device.BtDevice;
 import com.renletec.pos.printer.device.BtDeviceManager;
 import com.renletec.pos.push.NotifyHandler;
@@ -197,6 +198,22 @@ public class MainActivity extends BaseActivity implements BaseTask.OnCallBackPar
     public void updateBluetoothStatus(BtDevice device) {
         if (device != null) {
             setLeftIcon(device.status == 4697 ? R.mipmap.icon_bluetooth_sign : 0);
+        }
+    }
+
+    /**
+     * EscHandler posts one ESC_STATE_* bit of the printer's reply, or 0 when none is set.
+     */
+    @Subscriber(tag = "query_printer_status")
+    public void showPrinterStatus(int status) {
+        if (status == ResultCode.ESC_STATE_COVER_OPEN) {
+            ToastUtils.showShort(R.string.printer_cover_open);
+        } else if (status == ResultCode.ESC_STATE_PAPER_ERR) {
+            ToastUtils.showShort(R.string.printer_paper_err);
+        } else if (status == ResultCode.ESC_STATE_ERR_OCCURS) {
+            ToastUtils.showShort(R.string.printer_err_occurs);
+        } else {
+            ToastUtils.showShort(R.string.printer_normal);
         }
     }
 

@@ -2,11 +2,12 @@ package com.renletec.pos.constants;
 
 /**
  * Paths are relative and get appended to BASE. BASE ends with "/", so a path must not start with
- * one. For example, BASE + USER_LOGIN ends in "/user/login".
+ * one. For example, BASE + USER_LOGIN ends in "/user/login". The system property "pos.server"
+ * points BASE at another server, e.g. "http://127.0.0.1:8080/".
  */
 public class ServerUrl {
 
-    public static final String BASE = "https://api.test.parking.example/";
+    public static final String BASE = System.getProperty("pos.server", "https://api.test.parking.example/");
 
     public static final String USER_LOGIN = "user/login";
 

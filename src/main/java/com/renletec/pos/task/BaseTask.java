@@ -1,5 +1,6 @@
 package com.renletec.pos.task;
 
+import com.renletec.pos.constants.ServerUrl;
 import com.renletec.pos.entity.JsonResult;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -14,10 +15,10 @@ import java.lang.reflect.Type;
 public class BaseTask {
 
     /**
-     * Endpoint paths are relative, e.g. "user/login", and are joined to one fixed base address.
+     * Endpoint paths are relative, e.g. "user/login", and are joined to ServerUrl.BASE.
      */
     protected HttpRequest createRequest(String url) {
-        HttpRequest request = new HttpRequest("https://api.test.example/" + url);
+        HttpRequest request = new HttpRequest(ServerUrl.BASE + url);
         return request;
     }
 

@@ -1,0 +1,148 @@
+package com.renletec.pos;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.renletec.pos.activity.LoginActivity;
+import com.renletec.pos.activity.MainActivity;
+import com.renletec.pos.app.AuthContext;
+import com.renletec.pos.printer.device.BtDeviceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import backend.ParkingBackend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric against the backend stand-in: an in-process one on a free port,
+ * or the server that -Dpos.server names.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    static {
+        if (System.getProperty("pos.server", "").isEmpty()) {
+            try (ServerSocket socket = new ServerSocket(0)) {
+                System.setProperty("pos.backend.port", "" + socket.getLocalPort());
+                System.setProperty("pos.server", "http://127.0.0.1:" + socket.getLocalPort() + "/");
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** 0 when -Dpos.server names a server that runs outside the tests. */
+    static final int PORT = Integer.getInteger("pos.backend.port", 0);
+
+    protected ParkingBackend backend;
+
+    @Before
+    public void startBackend() {
+        if (PORT > 0) {
+            backend = new ParkingBackend(PORT);
+            backend.start();
+        }
+        // Singletons outlive a test in Robolectric's sandbox.
+        AuthContext.getInstance().mToken = "";
+        AuthContext.getInstance().setUser(null);
+        BtDeviceManager.getInstance().getConnectedDevices().clear();
+    }
+
+    @After
+    public void stopBackend() {
+        List<?> subscribers = ReflectionHelpers.getField(org.simple.eventbus.EventBus.getDefault(), "mSubscribers");
+        subscribers.clear();
+        if (backend != null) {
+            backend.stop();
+        }
+    }
+
+    /** Lets the main looper run until the condition holds, as replies arrive from OkHttp's threads. */
+    protected static void await(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out");
+                }
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static void awaitToast(final String text) {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    protected static String string(int res, Object... args) {
+        return RuntimeEnvironment.getApplication().getString(res, args);
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next activity that was started, created and resumed from its intent. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static <T extends Activity> T nextAwaited(final Class<T> type) {
+        final Intent[] started = new Intent[1];
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        return next(type);
+    }
+
+    /** Logs in through the login screen and opens the main screen that it starts. */
+    protected MainActivity login(String user, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, R.id.cb_agree);
+        type(login, R.id.et_user, user);
+        type(login, R.id.et_pwd, password);
+        click(login, R.id.btn_login);
+        return nextAwaited(MainActivity.class);
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Realm (io.realm): the managed objects a query found, as a list.
+ */
+package io.realm;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+public class RealmResults<E> extends ArrayList<E> {
+
+    RealmResults(Collection<E> items) {
+        super(items);
+    }
+}
