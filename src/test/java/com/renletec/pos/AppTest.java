@@ -6,6 +6,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.renletec.pos.activity.LoginActivity;
 import com.renletec.pos.activity.MainActivity;
 import com.renletec.pos.app.AuthContext;
@@ -17,13 +25,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import backend.ParkingBackend;
 
@@ -134,6 +148,37 @@ public abstract class AppTest {
             }
         });
         return next(type);
+    }
+
+    /**
+     * Answers the photo that the caller asked ImageGridActivity for: the camera app writes a
+     * picture (holding a QR code of the text, if any) into the picker's file, and the picker's
+     * result goes back to the caller.
+     */
+    protected static void takePhoto(Activity caller, String qrText) throws Exception {
+        ShadowActivity.IntentForResult pick = shadowOf(caller).getNextStartedActivityForResult();
+        assertEquals(ImageGridActivity.class.getName(), pick.intent.getComponent().getClassName());
+        ImageGridActivity grid = Robolectric.buildActivity(ImageGridActivity.class, pick.intent).setup().get();
+        Intent camera = shadowOf(grid).getNextStartedActivityForResult().intent;
+        Uri uri = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        BufferedImage image = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 400; x++) {
+            for (int y = 0; y < 400; y++) {
+                image.setRGB(x, y, 0xffffff);
+            }
+        }
+        if (qrText != null) {
+            BitMatrix matrix = new QRCodeWriter().encode(qrText, BarcodeFormat.QR_CODE, 400, 400,
+                    Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
+            for (int x = 0; x < 400; x++) {
+                for (int y = 0; y < 400; y++) {
+                    image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xffffff);
+                }
+            }
+        }
+        ImageIO.write(image, "png", new File(grid.getFilesDir(), uri.getPath()));
+        shadowOf(grid).receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf(caller).receiveResult(pick.intent, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
     }
 
     /** Logs in through the login screen and opens the main screen that it starts. */

@@ -23,24 +23,11 @@ public class PushIntentService extends GTIntentService {
         if (payload == null || payload.length == 0) {
             return;
         }
-        Payload data = new Gson().fromJson(new String(payload, Charset.forName("UTF-8")), Payload.class);
-        if (data == null) {
+        PushReceiveDataEntity entity = new Gson().fromJson(new String(payload, Charset.forName("UTF-8")),
+                PushReceiveDataEntity.class);
+        if (entity == null) {
             return;
         }
-        PushReceiveDataEntity entity = new PushReceiveDataEntity();
-        entity.setMsg(data.msg);
-        entity.setType(data.type);
-        entity.setPlateber(data.plateber);
-        entity.setOrder_id(data.order_id);
-        entity.setPark_id(data.park_id);
         EventBus.getDefault().post(entity, EventTags.PUSH_RECEIVE_DATA);
-    }
-
-    private static class Payload {
-        String msg;
-        int type;
-        String plateber;
-        int order_id;
-        int park_id;
     }
 }
