@@ -1,5 +1,6 @@
 package com.renletec.pos;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -79,6 +80,11 @@ public abstract class AppTest {
         AuthContext.getInstance().mToken = "";
         AuthContext.getInstance().setUser(null);
         BtDeviceManager.getInstance().getConnectedDevices().clear();
+        // The permissions MainActivity asks for; the requests started so far are left behind.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
     }
 
     @After

@@ -1,0 +1,420 @@
+package com.renletec.pos;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.graphics.drawable.GradientDrawable;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.renletec.pos.activity.FeedBackActivity;
+import com.renletec.pos.activity.InParkingPrintActivity;
+import com.renletec.pos.activity.MainActivity;
+import com.renletec.pos.activity.ParkingInfoActivity;
+import com.renletec.pos.activity.ParkingListActivity;
+import com.renletec.pos.activity.ParksGroupActivity;
+import com.renletec.pos.activity.PayResultActivity;
+import com.renletec.pos.activity.SearchResultActivity;
+import com.renletec.pos.pop.BasePopupWindow;
+import com.renletec.pos.zxing.android.CaptureActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 16 (parking check), 17 (parking info) and 18 (entry voucher). */
+public class ParkingTest extends AppTest {
+
+    /**
+     * IMApplication's permission request (AndPermission) starts its activity once the looper runs,
+     * MainActivity's would stay queued before the activities a test waits for, and FileProvider keeps
+     * the first test's files dir.
+     */
+    @Before
+    public void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
+
+    /** Job 16: a group's places, coloured by nb_status; tapping a free place opens it. */
+    @Test
+    public void placesOfGroupColouredByStatus() {
+        park(7, "京B66666", 30);
+        park(8, "京C12345", 30);
+        MainActivity main = login("zhangsan", "123456");
+        ParkingListActivity list = openGroup(main, 1, 4);
+        assertEquals("B区", ((TextView) list.findViewById(R.id.title)).getText().toString());
+        assertPlace(list, 0, "B01", null, R.color.green);
+        assertPlace(list, 1, "京B66666", "B02", R.color.red);
+        assertPlace(list, 2, "京C12345", "B03", R.color.orange);
+        assertPlace(list, 3, "B04", null, R.color.green);
+
+        final ParkingInfoActivity info = tapPlace(list, 3);
+        awaitText(info, R.id.tv_place, "B区B04");
+        assertEquals(View.VISIBLE, info.findViewById(R.id.ll_in).getVisibility());
+        assertEquals(View.GONE, info.findViewById(R.id.ll_parked).getVisibility());
+    }
+
+    /** Job 16, pick mode tag 2: the feedback form gets the tapped group back. */
+    @Test
+    public void groupPickReturnsGroup() {
+        MainActivity main = login("lisi", "123456");
+        click(main, R.id.ll_orders_unpay);
+        FeedBackActivity feedback = next(FeedBackActivity.class);
+        click(feedback, R.id.tv_parking_group);
+        ShadowActivity.IntentForResult pick = shadowOf(feedback).getNextStartedActivityForResult();
+        ParksGroupActivity groups = Robolectric.buildActivity(ParksGroupActivity.class, pick.intent).setup().get();
+        tap(groups, 2, 3);
+        assertTrue(groups.isFinishing());
+        shadowOf(feedback).receiveResult(pick.intent, shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
+        assertEquals("C区", ((TextView) feedback.findViewById(R.id.tv_parking_group)).getText().toString());
+    }
+
+    /** Job 17: car in at a free place picked from the grid; the grid and the main counters follow. */
+    @Test
+    public void carInAtPlaceFromGrid() throws Exception {
+        MainActivity main = login("zhangsan", "123456");
+        awaitText(main, R.id.tv_on_parking, "0");
+        ParkingListActivity list = openGroup(main, 0, 5);
+        ParkingInfoActivity info = tapPlace(list, 0);
+        awaitText(info, R.id.tv_place, "A区A01");
+        type(info, R.id.et_plater, "京C12345");
+        click(info, R.id.btn_in);
+        assertEquals(string(R.string.format_common_error, string(R.string.parking_info_photo)), ShadowToast.getTextOfLatestToast());
+        click(info, R.id.tv_take_photo);
+        photo(info, null);
+        assertEquals(string(R.string.parking_info_photo_taken), text(info, R.id.tv_take_photo));
+        click(info, R.id.btn_in);
+
+        InParkingPrintActivity voucher = nextAwaited(InParkingPrintActivity.class);
+        assertEquals("停车入场凭证", text(voucher, R.id.tv_title));
+        assertTrue(info.isFinishing());
+        awaitText(main, R.id.tv_on_parking, "1");
+        assertEquals("14", text(main, R.id.tv_left_parking));
+        awaitRows(list, "京C12345");
+        assertPlace(list, 0, "京C12345", "A01", R.color.orange);
+    }
+
+    /** Job 17: with no place known, missing fields are refused and the place is picked through the groups (tag 1). */
+    @Test
+    public void carInPicksPlaceThroughGroups() throws Exception {
+        MainActivity main = login("zhangsan", "123456");
+        click(main, R.id.ll_home_take);
+        photo(main, "京D12345");
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null;
+            }
+        });
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ParkingInfoActivity info = next(ParkingInfoActivity.class);
+        assertEquals(string(R.string.parking_info_choose_place), text(info, R.id.tv_place));
+        assertEquals("京D12345", text(info, R.id.et_plater));
+
+        type(info, R.id.et_plater, " ");
+        click(info, R.id.btn_in);
+        assertEquals(string(R.string.format_common_error, string(R.string.parking_info_plater)), ShadowToast.getTextOfLatestToast());
+        type(info, R.id.et_plater, "京D12345");
+        click(info, R.id.btn_in);
+        assertEquals(string(R.string.format_common_error, string(R.string.parking_info_place)), ShadowToast.getTextOfLatestToast());
+
+        click(info, R.id.tv_place);
+        ShadowActivity.IntentForResult pickGroup = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals(ParksGroupActivity.TAG_GET_PARK, pickGroup.intent.getIntExtra("tag", 0));
+        ParksGroupActivity groups = Robolectric.buildActivity(ParksGroupActivity.class, pickGroup.intent).setup().get();
+        tap(groups, 2, 3);
+        ShadowActivity.IntentForResult pickPlace = shadowOf(groups).getNextStartedActivityForResult();
+        ParkingListActivity list = Robolectric.buildActivity(ParkingListActivity.class, pickPlace.intent).setup().get();
+        tap(list, 1, 6);
+        assertTrue(list.isFinishing());
+        shadowOf(groups).receiveResult(pickPlace.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertTrue(groups.isFinishing());
+        shadowOf(info).receiveResult(pickGroup.intent, shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
+        assertEquals("C02", text(info, R.id.tv_place));
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        click(info, R.id.btn_in);
+        InParkingPrintActivity voucher = nextAwaited(InParkingPrintActivity.class);
+        assertTrue(text(voucher, R.id.tv_header).startsWith("车牌号：京D12345\n泊位：C区C02\n"));
+    }
+
+    /** Job 17: a parked car with an unpaid order pays its fee and the unpaid money in cash. */
+    @Test
+    public void parkedCarPaysCash() {
+        park(2, "京B66666", 90);
+        MainActivity main = login("zhangsan", "123456");
+        awaitText(main, R.id.tv_on_charging, "1");
+        ParkingListActivity list = openGroup(main, 0, 5);
+        final ParkingInfoActivity info = tapPlace(list, 1);
+        awaitText(info, R.id.tv_plater, "京B66666");
+        assertEquals("4.00元", text(info, R.id.tv_amount));
+        assertEquals("1", text(info, R.id.tv_no_pay_count));
+        assertEquals("6.00元", text(info, R.id.tv_no_pay_money));
+
+        View pop = openPaymentPop(info);
+        assertEquals("10.00元", ((TextView) pop.findViewById(R.id.tv_amount)).getText().toString());
+        LinearLayout methods = pop.findViewById(R.id.ll_payment_container);
+        assertEquals("现金支付", ((TextView) methods.getChildAt(2).findViewById(R.id.tv_payment_title)).getText().toString());
+        methods.getChildAt(2).findViewById(R.id.ll_payment).performClick();
+        pop.findViewById(R.id.btn_pay).performClick();
+
+        PayResultActivity result = nextAwaited(PayResultActivity.class);
+        assertEquals("10.00", text(result, R.id.tv_amount));
+        assertTrue(info.isFinishing());
+        assertTrue(list.isFinishing());
+        awaitText(main, R.id.tv_on_charging, "3");
+        assertEquals("0", text(main, R.id.tv_on_parking));
+    }
+
+    /** Job 17: a scanned payment code goes to the payment service, whose unpaid answer is shown. */
+    @Test
+    public void scanPaymentShowsRefusal() throws Exception {
+        park(2, "京C12345", 30);
+        MainActivity main = login("zhangsan", "123456");
+        ParkingInfoActivity info = tapPlace(openGroup(main, 0, 5), 1);
+        awaitText(info, R.id.tv_plater, "京C12345");
+        View pop = openPaymentPop(info);
+        pop.findViewById(R.id.btn_pay).performClick();
+
+        ShadowActivity.IntentForResult scan = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
+        Camera camera = ReflectionHelpers.getField(capture, "mCamera");
+        shadowOf(camera).invokePreviewCallback(qrFrame("280012345678901234"));
+        assertTrue(capture.isFinishing());
+        assertEquals("280012345678901234", shadowOf(capture).getResultIntent().getStringExtra("codedContent"));
+        shadowOf(info).receiveResult(scan.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+
+        awaitToast("支付失败：付款码未支付");
+        assertFalse(info.isFinishing());
+    }
+
+    /** Job 17: a car let out unpaid frees its place and its order shows unpaid in the search. */
+    @Test
+    public void outUnpaidShowsInSearch() {
+        park(3, "京C12345", 30);
+        MainActivity main = login("zhangsan", "123456");
+        ParkingListActivity list = openGroup(main, 0, 5);
+        assertPlace(list, 2, "京C12345", "A03", R.color.orange);
+        ParkingInfoActivity info = tapPlace(list, 2);
+        awaitText(info, R.id.tv_plater, "京C12345");
+        click(info, R.id.btn_out);
+        InParkingPrintActivity voucher = nextAwaited(InParkingPrintActivity.class);
+        assertEquals("停车离场凭证", text(voucher, R.id.tv_title));
+        awaitRows(list, "A03");
+        assertPlace(list, 2, "A03", null, R.color.green);
+
+        type(main, R.id.et_search, "京C12345");
+        ((TextView) main.findViewById(R.id.et_search)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        SearchResultActivity search = next(SearchResultActivity.class);
+        AdapterView<?> unpaid = search.findViewById(R.id.mLvUnPayOrder);
+        awaitCount(unpaid, 1);
+        View row = row(unpaid, 0);
+        assertEquals("A区A03", ((TextView) row.findViewById(R.id.tv_address)).getText().toString());
+        assertEquals("2.0", ((TextView) row.findViewById(R.id.tv_amount)).getText().toString());
+    }
+
+    /** Job 18: the voucher screen shows every part of the voucher; print opens the printer picker. */
+    @Test
+    public void voucherShowsAndPrintOpensPicker() {
+        park(3, "京C12345", 45);
+        MainActivity main = login("zhangsan", "123456");
+        type(main, R.id.et_search, "京C12345");
+        ((TextView) main.findViewById(R.id.et_search)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        SearchResultActivity search = next(SearchResultActivity.class);
+        AdapterView<?> current = search.findViewById(R.id.mLvUnEndOrder);
+        awaitCount(current, 1);
+        current.performItemClick(row(current, 0), 0, 0);
+        ParkingInfoActivity info = next(ParkingInfoActivity.class);
+        awaitText(info, R.id.tv_plater, "京C12345");
+        click(info, R.id.btn_out);
+
+        InParkingPrintActivity voucher = nextAwaited(InParkingPrintActivity.class);
+        assertEquals("停车离场凭证", text(voucher, R.id.tv_title));
+        String[] header = text(voucher, R.id.tv_header).split("\n");
+        assertEquals(4, header.length);
+        assertEquals("车牌号：京C12345", header[0]);
+        assertEquals("泊位：A区A03", header[1]);
+        assertTrue(header[3].startsWith("离场时间："));
+        assertEquals("", text(voucher, R.id.tv_list));
+        assertEquals("停车费用：2.00元\n状态：未缴费", text(voucher, R.id.tv_content));
+        assertEquals("本次停车费用未缴纳\n请尽快补缴", text(voucher, R.id.tv_bottom));
+        assertEquals("城市停车管理服务有限公司", text(voucher, R.id.tv_comp));
+        assertEquals(8, ((LinearLayout) voucher.findViewById(R.id.ll_content)).getChildCount());
+
+        click(voucher, R.id.btn_print_voucher);
+        BasePopupWindow picker = ReflectionHelpers.getField(voucher, "mBluetoothPop");
+        PopupWindow window = ReflectionHelpers.getField(picker, "mPop");
+        assertTrue(window.isShowing());
+        assertEquals(View.VISIBLE, window.getContentView().findViewById(R.id.lv_devices).getVisibility());
+    }
+
+    /** takePhoto, then drops the picker's and the camera's intents from the started activities. */
+    static void photo(Activity caller, String qrText) throws Exception {
+        takePhoto(caller, qrText);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    /** Lets the backend hold a car parked at the place since the given minutes. */
+    private void park(int placeId, String plate, int minutes) {
+        synchronized (backend) {
+            ReflectionHelpers.callInstanceMethod(backend, "addOrder", ClassParameter.from(int.class, placeId),
+                    ClassParameter.from(String.class, plate),
+                    ClassParameter.from(long.class, System.currentTimeMillis() - minutes * 60000L));
+        }
+    }
+
+    /** Parking check, then the group at the position; waits for its places. */
+    private static ParkingListActivity openGroup(MainActivity main, int group, int places) {
+        click(main, R.id.ll_parking_check);
+        ParksGroupActivity groups = next(ParksGroupActivity.class);
+        tap(groups, group, 3);
+        ParkingListActivity list = next(ParkingListActivity.class);
+        awaitCount((AdapterView<?>) list.findViewById(R.id.gv_list), places);
+        return list;
+    }
+
+    private static ParkingInfoActivity tapPlace(ParkingListActivity list, int position) {
+        AdapterView<?> grid = list.findViewById(R.id.gv_list);
+        grid.performItemClick(row(grid, position), position, grid.getItemIdAtPosition(position));
+        return next(ParkingInfoActivity.class);
+    }
+
+    /** Waits for the activity's grid to hold the items, then taps the one at the position. */
+    private static void tap(Activity activity, int position, int count) {
+        AdapterView<?> grid = activity.findViewById(R.id.gv_list);
+        awaitCount(grid, count);
+        grid.performItemClick(row(grid, position), position, grid.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void assertPlace(ParkingListActivity list, int position, String main, String place, int colour) {
+        View row = row((AdapterView<?>) list.findViewById(R.id.gv_list), position);
+        assertEquals(main, ((TextView) row.findViewById(R.id.tv_plater)).getText().toString());
+        TextView tvPlace = row.findViewById(R.id.tv_place);
+        assertEquals(place == null ? View.GONE : View.VISIBLE, tvPlace.getVisibility());
+        if (place != null) {
+            assertEquals(place, tvPlace.getText().toString());
+        }
+        GradientDrawable background = (GradientDrawable) row.findViewById(R.id.ll_bg).getBackground();
+        assertEquals(ContextCompat.getColor(list, colour), background.getColor().getDefaultColor());
+    }
+
+    /** Pays the parked car's fee in cash. */
+    static void payCash(ParkingInfoActivity info) {
+        View pop = openPaymentPop(info);
+        ((LinearLayout) pop.findViewById(R.id.ll_payment_container)).getChildAt(2).findViewById(R.id.ll_payment).performClick();
+        pop.findViewById(R.id.btn_pay).performClick();
+    }
+
+    /** Opens the payment methods for the parked car once they and its fee have arrived. */
+    private static View openPaymentPop(final ParkingInfoActivity info) {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ReflectionHelpers.getField(info, "mPayments") != null;
+            }
+        });
+        click(info, R.id.btn_pay);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ReflectionHelpers.getField(info, "mPaymentPop") != null;
+            }
+        });
+        PopupWindow window = ReflectionHelpers.getField(ReflectionHelpers.getField(info, "mPaymentPop"), "mPop");
+        assertTrue(window.isShowing());
+        return window.getContentView();
+    }
+
+    /** A 640x480 NV21 preview frame whose luminance holds a QR code of the text. */
+    private static byte[] qrFrame(String text) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
+        byte[] frame = new byte[640 * 480 * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < 480; y++) {
+            for (int x = 0; x < 640; x++) {
+                boolean dark = x >= 120 && x < 520 && y >= 40 && y < 440 && matrix.get(x - 120, y - 40);
+                frame[y * 640 + x] = dark ? 0 : (byte) 255;
+            }
+        }
+        return frame;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static void awaitText(final Activity activity, final int id, final String text) {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(text(activity, id));
+            }
+        });
+    }
+
+    static void awaitCount(final AdapterView<?> list, final int count) {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getCount() == count;
+            }
+        });
+    }
+
+    /** Waits until one of the grid's places shows the text (the grid was reloaded). */
+    private static void awaitRows(ParkingListActivity list, final String text) {
+        final AdapterView<?> grid = list.findViewById(R.id.gv_list);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int i = 0; i < grid.getCount(); i++) {
+                    if (text.equals(((TextView) row(grid, i).findViewById(R.id.tv_plater)).getText().toString())) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    /** The row view the list shows at the position, after laying the list out. */
+    static View row(AdapterView<?> list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+}
