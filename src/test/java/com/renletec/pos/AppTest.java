@@ -79,7 +79,10 @@ public abstract class AppTest {
         // Singletons outlive a test in Robolectric's sandbox.
         AuthContext.getInstance().mToken = "";
         AuthContext.getInstance().setUser(null);
-        BtDeviceManager.getInstance().getConnectedDevices().clear();
+        BtDeviceManager manager = BtDeviceManager.getInstance();
+        manager.getConnectedDevices().clear();
+        manager.getScanBtDeviceList().clear();
+        ((List<?>) ReflectionHelpers.getField(manager.getBluetoothManager(), "mOnBluetoothListeners")).clear();
         // The permissions MainActivity asks for; the requests started so far are left behind.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH);

@@ -20,7 +20,6 @@ import com.renletec.pos.task.LoginTask;
 import com.renletec.pos.task.OrderTask;
 import com.renletec.pos.task.UserTask;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,14 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 22 to 25: the checker's main screen and what it opens. */
 public class CheckerTest extends AppTest {
-
-    @Before
-    public void skipPermissionRequest() {
-        // The application's start asked for its permissions (AndPermission) before the login screen.
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            continue;
-        }
-    }
 
     @Test
     public void checkerMainScreen() {

@@ -105,7 +105,10 @@ public class BluetoothPop extends BasePopupWindow {
                     handler.sendEmptyMessage(FINISH_ACTIVITY);
             }
             btDevice.status = status;
-            mSelectDevice.status = status;
+            // Null when the printer was connected from BluetoothActivity, not from this list.
+            if (mSelectDevice != null) {
+                mSelectDevice.status = status;
+            }
             mBluetoothListAdapter.notifyDataSetChanged();
             // Other screens listen on this tag for the device's new status.
             EventBus.getDefault().post(btDevice, "update_bluetooth_status");
