@@ -2,7 +2,6 @@ package com.renletec.pos;
 
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -14,15 +13,12 @@ import com.renletec.pos.activity.MainActivity;
 import com.renletec.pos.activity.ParkingInfoActivity;
 import com.renletec.pos.activity.ParkingOrderActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static com.renletec.pos.SearchPayTest.awaitDialog;
@@ -38,15 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 12 and 15: the index photo and the order list. The tall screen lets the list lay out all its rows. */
 @Config(qualifiers = "h1200dp")
 public class OrdersTest extends AppTest {
-
-    /** IMApplication's permission request (AndPermission) starts its activity once the looper runs. */
-    @Before
-    public void dropPermissionRequest() {
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        // FileProvider keeps the roots of the first test's data directory.
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-    }
 
     @Test
     public void indexPhotoOpensParkingInfoOfTheParkedCar() throws Exception {

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +20,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.gprinter.io.PortManager;
-import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.renletec.pos.activity.MainActivity;
 import com.renletec.pos.activity.PayResultActivity;
 import com.renletec.pos.activity.SearchResultActivity;
@@ -33,7 +31,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,7 +49,6 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
@@ -74,14 +70,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class SearchPayTest extends AppTest {
 
     /** IMApplication's permission request (AndPermission) starts its activity once the looper runs. */
-    @Before
-    public void dropPermissionRequest() {
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        // FileProvider keeps the roots of the first test's data directory.
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-    }
-
     @Test
     public void searchByTypedPlateShowsParkedAndUnpaidOrders() {
         MainActivity main = collector();
@@ -137,10 +125,6 @@ public class SearchPayTest extends AppTest {
         assertEquals(string(R.string.format_identify_plater_as, "京B66666"), message(dialog));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult retake = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(ImageGridActivity.class.getName(), retake.intent.getComponent().getClassName());
-
-        click(main, R.id.iv_search);
         takePhoto(main, "京B66666");
         dialog = awaitDialog(dialog);
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

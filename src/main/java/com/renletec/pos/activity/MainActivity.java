@@ -620,8 +620,8 @@ public class MainActivity extends BaseActivity implements BaseTask.OnCallBackPar
         }).setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Retry always reopens the index picker, whichever picker produced the photo.
-                openCamera(INDEX_IMAGE_PICKER);
+                // Retry reopens the picker that produced the photo.
+                openCamera("3".equals(entity.type) ? SEARCH_IMAGE_PICKER : INDEX_IMAGE_PICKER);
             }
         }).create().show();
     }
