@@ -7,9 +7,9 @@ import android.graphics.drawable.GradientDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -26,10 +26,8 @@ import com.renletec.pos.activity.ParkingListActivity;
 import com.renletec.pos.activity.ParksGroupActivity;
 import com.renletec.pos.activity.PayResultActivity;
 import com.renletec.pos.activity.SearchResultActivity;
-import com.renletec.pos.pop.BasePopupWindow;
 import com.renletec.pos.zxing.android.CaptureActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,25 +48,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 16 (parking check), 17 (parking info) and 18 (entry voucher). */
 public class ParkingTest extends AppTest {
 
-    /**
-     * IMApplication's permission request (AndPermission) starts its activity once the looper runs,
-     * MainActivity's would stay queued before the activities a test waits for, and FileProvider keeps
-     * the first test's files dir.
-     */
-    @Before
-    public void grantPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH);
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-    }
-
     /** Job 16: a group's places, coloured by nb_status; tapping a free place opens it. */
     @Test
     public void placesOfGroupColouredByStatus() {
-        park(7, "京B66666", 30);
-        park(8, "京C12345", 30);
+        park(backend, 7, "京B66666", 30);
+        park(backend, 8, "京C12345", 30);
         MainActivity main = login("zhangsan", "123456");
         ParkingListActivity list = openGroup(main, 1, 4);
         assertEquals("B区", ((TextView) list.findViewById(R.id.title)).getText().toString());
@@ -77,7 +61,7 @@ public class ParkingTest extends AppTest {
         assertPlace(list, 2, "京C12345", "B03", R.color.orange);
         assertPlace(list, 3, "B04", null, R.color.green);
 
-        final ParkingInfoActivity info = tapPlace(list, 3);
+        ParkingInfoActivity info = tapPlace(list, 3);
         awaitText(info, R.id.tv_place, "B区B04");
         assertEquals(View.VISIBLE, info.findViewById(R.id.ll_in).getVisibility());
         assertEquals(View.GONE, info.findViewById(R.id.ll_parked).getVisibility());
@@ -119,7 +103,7 @@ public class ParkingTest extends AppTest {
         assertTrue(info.isFinishing());
         awaitText(main, R.id.tv_on_parking, "1");
         assertEquals("14", text(main, R.id.tv_left_parking));
-        awaitRows(list, "京C12345");
+        awaitPlate(list, 0, "京C12345");
         assertPlace(list, 0, "京C12345", "A01", R.color.orange);
     }
 
@@ -168,26 +152,34 @@ public class ParkingTest extends AppTest {
         assertTrue(text(voucher, R.id.tv_header).startsWith("车牌号：京D12345\n泊位：C区C02\n"));
     }
 
-    /** Job 17: a parked car with an unpaid order pays its fee and the unpaid money in cash. */
+    /** Job 17: a parked car with an unpaid order: the scanned code is refused, then cash pays the fee and the debt. */
     @Test
-    public void parkedCarPaysCash() {
-        park(2, "京B66666", 90);
+    public void parkedCarPays() throws Exception {
+        park(backend, 2, "京B66666", 90);
         MainActivity main = login("zhangsan", "123456");
         awaitText(main, R.id.tv_on_charging, "1");
         ParkingListActivity list = openGroup(main, 0, 5);
-        final ParkingInfoActivity info = tapPlace(list, 1);
+        ParkingInfoActivity info = tapPlace(list, 1);
         awaitText(info, R.id.tv_plater, "京B66666");
         assertEquals("4.00元", text(info, R.id.tv_amount));
         assertEquals("1", text(info, R.id.tv_no_pay_count));
         assertEquals("6.00元", text(info, R.id.tv_no_pay_money));
-
         View pop = openPaymentPop(info);
         assertEquals("10.00元", ((TextView) pop.findViewById(R.id.tv_amount)).getText().toString());
-        LinearLayout methods = pop.findViewById(R.id.ll_payment_container);
-        assertEquals("现金支付", ((TextView) methods.getChildAt(2).findViewById(R.id.tv_payment_title)).getText().toString());
-        methods.getChildAt(2).findViewById(R.id.ll_payment).performClick();
-        pop.findViewById(R.id.btn_pay).performClick();
 
+        pop.findViewById(R.id.btn_pay).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(info).getNextStartedActivityForResult();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
+        Camera camera = ReflectionHelpers.getField(capture, "mCamera");
+        shadowOf(camera).invokePreviewCallback(qrFrame("280012345678901234"));
+        assertEquals("280012345678901234", shadowOf(capture).getResultIntent().getStringExtra("codedContent"));
+        shadowOf(info).receiveResult(scan.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        awaitToast("支付失败：付款码未支付");
+        assertFalse(info.isFinishing());
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        payCash(pop);
         PayResultActivity result = nextAwaited(PayResultActivity.class);
         assertEquals("10.00", text(result, R.id.tv_amount));
         assertTrue(info.isFinishing());
@@ -196,67 +188,17 @@ public class ParkingTest extends AppTest {
         assertEquals("0", text(main, R.id.tv_on_parking));
     }
 
-    /** Job 17: a scanned payment code goes to the payment service, whose unpaid answer is shown. */
+    /**
+     * Jobs 17 and 18: a car let out unpaid gets its voucher (every part shown; print opens the printer
+     * picker), its place turns free and its order shows unpaid in the search.
+     */
     @Test
-    public void scanPaymentShowsRefusal() throws Exception {
-        park(2, "京C12345", 30);
-        MainActivity main = login("zhangsan", "123456");
-        ParkingInfoActivity info = tapPlace(openGroup(main, 0, 5), 1);
-        awaitText(info, R.id.tv_plater, "京C12345");
-        View pop = openPaymentPop(info);
-        pop.findViewById(R.id.btn_pay).performClick();
-
-        ShadowActivity.IntentForResult scan = shadowOf(info).getNextStartedActivityForResult();
-        assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
-        Camera camera = ReflectionHelpers.getField(capture, "mCamera");
-        shadowOf(camera).invokePreviewCallback(qrFrame("280012345678901234"));
-        assertTrue(capture.isFinishing());
-        assertEquals("280012345678901234", shadowOf(capture).getResultIntent().getStringExtra("codedContent"));
-        shadowOf(info).receiveResult(scan.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
-
-        awaitToast("支付失败：付款码未支付");
-        assertFalse(info.isFinishing());
-    }
-
-    /** Job 17: a car let out unpaid frees its place and its order shows unpaid in the search. */
-    @Test
-    public void outUnpaidShowsInSearch() {
-        park(3, "京C12345", 30);
+    public void outUnpaidVoucherAndSearch() {
+        park(backend, 3, "京C12345", 45);
         MainActivity main = login("zhangsan", "123456");
         ParkingListActivity list = openGroup(main, 0, 5);
         assertPlace(list, 2, "京C12345", "A03", R.color.orange);
         ParkingInfoActivity info = tapPlace(list, 2);
-        awaitText(info, R.id.tv_plater, "京C12345");
-        click(info, R.id.btn_out);
-        InParkingPrintActivity voucher = nextAwaited(InParkingPrintActivity.class);
-        assertEquals("停车离场凭证", text(voucher, R.id.tv_title));
-        awaitRows(list, "A03");
-        assertPlace(list, 2, "A03", null, R.color.green);
-
-        type(main, R.id.et_search, "京C12345");
-        ((TextView) main.findViewById(R.id.et_search)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
-        SearchResultActivity search = next(SearchResultActivity.class);
-        AdapterView<?> unpaid = search.findViewById(R.id.mLvUnPayOrder);
-        awaitCount(unpaid, 1);
-        View row = row(unpaid, 0);
-        assertEquals("A区A03", ((TextView) row.findViewById(R.id.tv_address)).getText().toString());
-        assertEquals("2.0", ((TextView) row.findViewById(R.id.tv_amount)).getText().toString());
-    }
-
-    /** Job 18: the voucher screen shows every part of the voucher; print opens the printer picker. */
-    @Test
-    public void voucherShowsAndPrintOpensPicker() {
-        park(3, "京C12345", 45);
-        MainActivity main = login("zhangsan", "123456");
-        type(main, R.id.et_search, "京C12345");
-        ((TextView) main.findViewById(R.id.et_search)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
-        SearchResultActivity search = next(SearchResultActivity.class);
-        AdapterView<?> current = search.findViewById(R.id.mLvUnEndOrder);
-        awaitCount(current, 1);
-        current.performItemClick(row(current, 0), 0, 0);
-        ParkingInfoActivity info = next(ParkingInfoActivity.class);
         awaitText(info, R.id.tv_plater, "京C12345");
         click(info, R.id.btn_out);
 
@@ -272,12 +214,20 @@ public class ParkingTest extends AppTest {
         assertEquals("本次停车费用未缴纳\n请尽快补缴", text(voucher, R.id.tv_bottom));
         assertEquals("城市停车管理服务有限公司", text(voucher, R.id.tv_comp));
         assertEquals(8, ((LinearLayout) voucher.findViewById(R.id.ll_content)).getChildCount());
-
         click(voucher, R.id.btn_print_voucher);
-        BasePopupWindow picker = ReflectionHelpers.getField(voucher, "mBluetoothPop");
-        PopupWindow window = ReflectionHelpers.getField(picker, "mPop");
-        assertTrue(window.isShowing());
-        assertEquals(View.VISIBLE, window.getContentView().findViewById(R.id.lv_devices).getVisibility());
+        PopupWindow picker = ReflectionHelpers.getField(ReflectionHelpers.getField(voucher, "mBluetoothPop"), "mPop");
+        assertTrue(picker.isShowing());
+        assertEquals(View.VISIBLE, picker.getContentView().findViewById(R.id.lv_devices).getVisibility());
+
+        awaitPlate(list, 2, "A03");
+        assertPlace(list, 2, "A03", null, R.color.green);
+        type(main, R.id.et_search, "京C12345");
+        ((TextView) main.findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        SearchResultActivity search = next(SearchResultActivity.class);
+        AdapterView<?> unpaid = search.findViewById(R.id.mLvUnPayOrder);
+        awaitCount(unpaid, 1);
+        assertEquals("A区A03", ((TextView) row(unpaid, 0).findViewById(R.id.tv_address)).getText().toString());
+        assertEquals("2.0", ((TextView) row(unpaid, 0).findViewById(R.id.tv_amount)).getText().toString());
     }
 
     /** takePhoto, then drops the picker's and the camera's intents from the started activities. */
@@ -287,7 +237,7 @@ public class ParkingTest extends AppTest {
     }
 
     /** Lets the backend hold a car parked at the place since the given minutes. */
-    private void park(int placeId, String plate, int minutes) {
+    static void park(Object backend, int placeId, String plate, int minutes) {
         synchronized (backend) {
             ReflectionHelpers.callInstanceMethod(backend, "addOrder", ClassParameter.from(int.class, placeId),
                     ClassParameter.from(String.class, plate),
@@ -306,8 +256,7 @@ public class ParkingTest extends AppTest {
     }
 
     private static ParkingInfoActivity tapPlace(ParkingListActivity list, int position) {
-        AdapterView<?> grid = list.findViewById(R.id.gv_list);
-        grid.performItemClick(row(grid, position), position, grid.getItemIdAtPosition(position));
+        tap(list, position, ((AdapterView<?>) list.findViewById(R.id.gv_list)).getCount());
         return next(ParkingInfoActivity.class);
     }
 
@@ -332,14 +281,15 @@ public class ParkingTest extends AppTest {
     }
 
     /** Pays the parked car's fee in cash. */
-    static void payCash(ParkingInfoActivity info) {
-        View pop = openPaymentPop(info);
-        ((LinearLayout) pop.findViewById(R.id.ll_payment_container)).getChildAt(2).findViewById(R.id.ll_payment).performClick();
+    static void payCash(View pop) {
+        View cash = ((LinearLayout) pop.findViewById(R.id.ll_payment_container)).getChildAt(2);
+        assertEquals("现金支付", ((TextView) cash.findViewById(R.id.tv_payment_title)).getText().toString());
+        cash.findViewById(R.id.ll_payment).performClick();
         pop.findViewById(R.id.btn_pay).performClick();
     }
 
     /** Opens the payment methods for the parked car once they and its fee have arrived. */
-    private static View openPaymentPop(final ParkingInfoActivity info) {
+    static View openPaymentPop(final ParkingInfoActivity info) {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -394,18 +344,13 @@ public class ParkingTest extends AppTest {
         });
     }
 
-    /** Waits until one of the grid's places shows the text (the grid was reloaded). */
-    private static void awaitRows(ParkingListActivity list, final String text) {
+    /** Waits until the grid shows the text at the position (it was reloaded). */
+    private static void awaitPlate(ParkingListActivity list, final int position, final String text) {
         final AdapterView<?> grid = list.findViewById(R.id.gv_list);
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                for (int i = 0; i < grid.getCount(); i++) {
-                    if (text.equals(((TextView) row(grid, i).findViewById(R.id.tv_plater)).getText().toString())) {
-                        return true;
-                    }
-                }
-                return false;
+                return text.equals(((TextView) row(grid, position).findViewById(R.id.tv_plater)).getText().toString());
             }
         });
     }

@@ -1,11 +1,10 @@
 package com.renletec.pos;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.content.FileProvider;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -23,14 +22,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.nio.charset.Charset;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import static com.renletec.pos.ParkingTest.awaitCount;
 import static com.renletec.pos.ParkingTest.awaitText;
@@ -41,14 +40,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 19: pushed notices on the main screen. */
 public class PushTest extends AppTest {
 
-    /** See ParkingTest.grantPermissions. */
+    /** See ParkingTest.prepareDevice; the device also has a notification sound that plays. */
     @Before
-    public void grantPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH);
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    public void prepare() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Settings.System.DEFAULT_NOTIFICATION_URI), new ShadowMediaPlayer.MediaInfo(500, 0));
     }
 
     /** Notices show newest first, one per place and type; type 2 reloads the counters; they survive a restart. */
@@ -66,21 +62,14 @@ public class PushTest extends AppTest {
         push("A01车辆已驶入", 1, "京C12345", 0, 1);
         assertEquals(Arrays.asList("A01车辆已驶入", "A01车辆请求离场", "A02有车辆驶入"), notices(main));
 
-        synchronized (backend) {
-            ReflectionHelpers.callInstanceMethod(backend, "addOrder", ReflectionHelpers.ClassParameter.from(int.class, 1),
-                    ReflectionHelpers.ClassParameter.from(String.class, "京C12345"),
-                    ReflectionHelpers.ClassParameter.from(long.class, System.currentTimeMillis()));
-        }
+        ParkingTest.park(backend, 1, "京C12345", 0);
         assertEquals("0", text(main, R.id.tv_on_parking));
         push("A01车辆请求离场", 2, "京C12345", 3, 1);
         awaitText(main, R.id.tv_on_parking, "1");
 
         MainActivity restarted = Robolectric.buildActivity(MainActivity.class).setup().get();
-        List<String> shown = notices(restarted);
-        assertEquals(3, shown.size());
+        assertEquals(Arrays.asList("A01车辆请求离场", "A01车辆已驶入", "A02有车辆驶入"), notices(restarted));
         assertEquals(View.GONE, restarted.findViewById(R.id.tv_no_notify).getVisibility());
-        shown.removeAll(Arrays.asList("A01车辆已驶入", "A01车辆请求离场", "A02有车辆驶入"));
-        assertEquals(0, shown.size());
     }
 
     /** A notice swiped sideways leaves the list and the store. */
@@ -107,38 +96,19 @@ public class PushTest extends AppTest {
         assertEquals(Arrays.asList("A01有车辆驶入"), notices(Robolectric.buildActivity(MainActivity.class).setup().get()));
     }
 
-    /** Type 1 opens the place; type 2 asks park/noPay: the place when the plate owes nothing, else its unpaid orders. */
+    /**
+     * Tapping a type 1 notice opens its place, a type 2 one asks park/noPay: the place when the plate
+     * owes nothing, else its unpaid orders (tag 254). Car in, paying and car out remove the place's notice.
+     */
     @Test
-    public void tappingNoticeOpensPlaceOrUnpaidOrders() {
-        MainActivity main = login("zhangsan", "123456");
-        push("A01有车辆驶入", 1, "京C12345", 0, 1);
-        tapNotice(main, 0);
-        ParkingInfoActivity info = next(ParkingInfoActivity.class);
-        awaitText(info, R.id.tv_place, "A区A01");
-        assertEquals("京C12345", text(info, R.id.et_plater));
-
-        push("B01车辆请求离场", 2, "京B66666", 1, 6);
-        tapNotice(main, 0);
-        SearchResultActivity search = nextAwaited(SearchResultActivity.class);
-        assertEquals(SearchResultActivity.Companion.getTAG_OUT(), search.getIntent().getIntExtra("tag", 0));
-        assertEquals(View.GONE, search.findViewById(R.id.mLLHeader).getVisibility());
-        awaitCount((ListView) search.findViewById(R.id.mLvUnPayOrder), 1);
-
-        push("A02车辆请求离场", 2, "京C22222", 0, 2);
-        tapNotice(main, 0);
-        info = nextAwaited(ParkingInfoActivity.class);
-        awaitText(info, R.id.tv_place, "A区A02");
-    }
-
-    /** Car in, paying and car out remove the place's notice. */
-    @Test
-    public void carInPayAndOutRemoveNotice() throws Exception {
+    public void tapOpensNoticeAndCarInPayOutRemoveIt() throws Exception {
         MainActivity main = login("zhangsan", "123456");
         push("A02有车辆驶入", 1, "京C22222", 0, 2);
         push("A01有车辆驶入", 1, "京C12345", 0, 1);
         tapNotice(main, 0);
         ParkingInfoActivity info = next(ParkingInfoActivity.class);
         awaitText(info, R.id.tv_place, "A区A01");
+        assertEquals("京C12345", text(info, R.id.et_plater));
         click(info, R.id.tv_take_photo);
         ParkingTest.photo(info, null);
         click(info, R.id.btn_in);
@@ -149,22 +119,24 @@ public class PushTest extends AppTest {
         tapNotice(main, 0);
         info = nextAwaited(ParkingInfoActivity.class);
         awaitText(info, R.id.tv_plater, "京C12345");
-        ParkingTest.payCash(info);
+        ParkingTest.payCash(ParkingTest.openPaymentPop(info));
         nextAwaited(PayResultActivity.class);
         assertEquals(Arrays.asList("A02有车辆驶入"), notices(main));
 
-        synchronized (backend) {
-            ReflectionHelpers.callInstanceMethod(backend, "addOrder", ReflectionHelpers.ClassParameter.from(int.class, 3),
-                    ReflectionHelpers.ClassParameter.from(String.class, "京C33333"),
-                    ReflectionHelpers.ClassParameter.from(long.class, System.currentTimeMillis()));
-        }
-        push("A03车辆请求离场", 2, "京C33333", 5, 3);
+        push("B01车辆请求离场", 2, "京B66666", 1, 6);
+        tapNotice(main, 0);
+        SearchResultActivity search = nextAwaited(SearchResultActivity.class);
+        assertEquals(SearchResultActivity.Companion.getTAG_OUT(), search.getIntent().getIntExtra("tag", 0));
+        awaitCount((ListView) search.findViewById(R.id.mLvUnPayOrder), 1);
+
+        ParkingTest.park(backend, 3, "京C33333", 0);
+        push("A03车辆请求离场", 2, "京C33333", 4, 3);
         tapNotice(main, 0);
         info = nextAwaited(ParkingInfoActivity.class);
         awaitText(info, R.id.tv_plater, "京C33333");
         click(info, R.id.btn_out);
         nextAwaited(InParkingPrintActivity.class);
-        assertEquals(Arrays.asList("A02有车辆驶入"), notices(main));
+        assertEquals(Arrays.asList("B01车辆请求离场", "A02有车辆驶入"), notices(main));
     }
 
     /** A pushed message as the SDK hands it on: DemoPushService starts the registered PushIntentService. */

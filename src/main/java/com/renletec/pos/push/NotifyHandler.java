@@ -141,6 +141,8 @@ public class NotifyHandler {
             public void execute(Realm realm) {
                 RealmResults<PushReceiveDataEntity> result = realm.where(PushReceiveDataEntity.class).findAll();
                 List<PushReceiveDataEntity> data = realm.copyFromRealm(result);
+                // Stored oldest first; the list keeps the newest first.
+                Collections.reverse(data);
                 mNotifyList.clear();
                 mNotifyList.addAll(data);
             }
