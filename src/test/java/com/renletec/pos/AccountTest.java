@@ -1,6 +1,5 @@
 package com.renletec.pos;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -33,9 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 2-6: log in, settings, change password, log out, main toolbar. */
 public class AccountTest extends AppTest {
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     /** Confirms the latest dialog and returns its message. */
     static String confirm() {

@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
@@ -20,6 +22,7 @@ import com.renletec.pos.activity.LoginActivity;
 import com.renletec.pos.activity.MainActivity;
 import com.renletec.pos.app.AuthContext;
 import com.renletec.pos.printer.device.BtDeviceManager;
+import com.renletec.pos.zxing.android.CaptureActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +38,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -192,6 +196,45 @@ public abstract class AppTest {
         ImageIO.write(image, "png", new File(grid.getFilesDir(), uri.getPath()));
         shadowOf(grid).receiveResult(camera, Activity.RESULT_OK, null);
         shadowOf(caller).receiveResult(pick.intent, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
+    }
+
+    /** Shows the payer's code to the CaptureActivity that the caller started, and hands its result back. */
+    protected static void scanCode(Activity caller, String code) throws Exception {
+        ShadowActivity.IntentForResult scan = shadowOf(caller).getNextStartedActivityForResult();
+        assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
+        Camera camera = ReflectionHelpers.getField(capture, "mCamera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix matrix = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, size.width, size.height);
+        // An NV21 frame: the luminance holds the code, the colour bytes are neutral.
+        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(nv21, (byte) 128);
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                nv21[y * size.width + x] = matrix.get(x, y) ? 0 : (byte) 255;
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(nv21);
+        assertEquals(code, shadowOf(capture).getResultIntent().getStringExtra("codedContent"));
+        shadowOf(caller).receiveResult(scan.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+    }
+
+    protected static String text(View parent, int id) {
+        return parent == null ? null : ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void awaitText(final Activity activity, final int id, final String text) {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(text(activity, id));
+            }
+        });
     }
 
     /** Logs in through the login screen and opens the main screen that it starts. */

@@ -27,7 +27,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.concurrent.Callable;
 
 import static com.renletec.pos.AccountTest.confirm;
-import static com.renletec.pos.AccountTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -37,14 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 7-9: dashboard counters, sign on / sign off, charge statistics. */
 public class DashboardTest extends AppTest {
 
-    static void awaitText(final Activity activity, final int id, final String text) {
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text(activity, id).equals(text);
-            }
-        });
-    }
 
     static int icon(Activity activity, int id) {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();

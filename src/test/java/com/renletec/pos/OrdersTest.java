@@ -25,7 +25,6 @@ import static com.renletec.pos.SearchPayTest.awaitDialog;
 import static com.renletec.pos.SearchPayTest.message;
 import static com.renletec.pos.SearchPayTest.post;
 import static com.renletec.pos.SearchPayTest.row;
-import static com.renletec.pos.SearchPayTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

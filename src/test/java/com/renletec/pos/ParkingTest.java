@@ -1,10 +1,8 @@
 package com.renletec.pos;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.drawable.GradientDrawable;
-import android.hardware.Camera;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
@@ -15,9 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.renletec.pos.activity.FeedBackActivity;
 import com.renletec.pos.activity.InParkingPrintActivity;
 import com.renletec.pos.activity.MainActivity;
@@ -26,7 +21,6 @@ import com.renletec.pos.activity.ParkingListActivity;
 import com.renletec.pos.activity.ParksGroupActivity;
 import com.renletec.pos.activity.PayResultActivity;
 import com.renletec.pos.activity.SearchResultActivity;
-import com.renletec.pos.zxing.android.CaptureActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -168,13 +161,7 @@ public class ParkingTest extends AppTest {
         assertEquals("10.00元", ((TextView) pop.findViewById(R.id.tv_amount)).getText().toString());
 
         pop.findViewById(R.id.btn_pay).performClick();
-        ShadowActivity.IntentForResult scan = shadowOf(info).getNextStartedActivityForResult();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
-        Camera camera = ReflectionHelpers.getField(capture, "mCamera");
-        shadowOf(camera).invokePreviewCallback(qrFrame("280012345678901234"));
-        assertEquals("280012345678901234", shadowOf(capture).getResultIntent().getStringExtra("codedContent"));
-        shadowOf(info).receiveResult(scan.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        scanCode(info, "280012345678901234");
         awaitToast("支付失败：付款码未支付");
         assertFalse(info.isFinishing());
 
@@ -308,32 +295,7 @@ public class ParkingTest extends AppTest {
         return window.getContentView();
     }
 
-    /** A 640x480 NV21 preview frame whose luminance holds a QR code of the text. */
-    private static byte[] qrFrame(String text) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
-        byte[] frame = new byte[640 * 480 * 3 / 2];
-        Arrays.fill(frame, (byte) 128);
-        for (int y = 0; y < 480; y++) {
-            for (int x = 0; x < 640; x++) {
-                boolean dark = x >= 120 && x < 520 && y >= 40 && y < 440 && matrix.get(x - 120, y - 40);
-                frame[y * 640 + x] = dark ? 0 : (byte) 255;
-            }
-        }
-        return frame;
-    }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static void awaitText(final Activity activity, final int id, final String text) {
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(text(activity, id));
-            }
-        });
-    }
 
     static void awaitCount(final AdapterView<?> list, final int count) {
         await(new Callable<Boolean>() {

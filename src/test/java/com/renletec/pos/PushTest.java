@@ -32,8 +32,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import static com.renletec.pos.ParkingTest.awaitCount;
-import static com.renletec.pos.ParkingTest.awaitText;
-import static com.renletec.pos.ParkingTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

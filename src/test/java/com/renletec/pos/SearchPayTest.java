@@ -1,10 +1,7 @@
 package com.renletec.pos;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.hardware.Camera;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -16,9 +13,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.gprinter.io.PortManager;
 import com.renletec.pos.activity.MainActivity;
 import com.renletec.pos.activity.PayResultActivity;
@@ -26,16 +20,13 @@ import com.renletec.pos.activity.SearchResultActivity;
 import com.renletec.pos.app.AuthContext;
 import com.renletec.pos.printer.device.BtDevice;
 import com.renletec.pos.printer.device.BtDeviceManager;
-import com.renletec.pos.zxing.android.CaptureActivity;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -183,23 +174,7 @@ public class SearchPayTest extends AppTest {
         View content = openPaymentPop(result);
         content.findViewById(R.id.btn_pay).performClick();
 
-        ShadowActivity.IntentForResult scan = shadowOf(result).getNextStartedActivityForResult();
-        assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
-        Camera camera = ReflectionHelpers.getField(capture, "mCamera");
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        BitMatrix matrix = new QRCodeWriter().encode("134567890123456789", BarcodeFormat.QR_CODE, size.width, size.height);
-        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
-        for (int y = 0; y < size.height; y++) {
-            for (int x = 0; x < size.width; x++) {
-                nv21[y * size.width + x] = matrix.get(x, y) ? 0 : (byte) 255;
-            }
-        }
-        Arrays.fill(nv21, size.width * size.height, nv21.length, (byte) 128);
-        shadowOf(camera).invokePreviewCallback(nv21);
-        assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
-        shadowOf(result).receiveResult(scan.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        scanCode(result, "134567890123456789");
 
         awaitToast("支付失败：付款码未支付");
         assertFalse(result.isFinishing());
@@ -341,13 +316,7 @@ public class SearchPayTest extends AppTest {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
-    static String text(View parent, int id) {
-        return parent == null ? null : ((TextView) parent.findViewById(id)).getText().toString();
-    }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     static AlertDialog awaitDialog(final Dialog previous) {
         await(new Callable<Boolean>() {
