@@ -23,7 +23,6 @@ public class WheelView extends ListView {
 
     private ArrayWheelAdapter<?> mWheelAdapter;
     private int mCurrentItem = 0;
-    private boolean mCyclic;
 
     public WheelView(Context context) {
         this(context, null);
@@ -39,9 +38,8 @@ public class WheelView extends ListView {
         });
     }
 
-    /** Kept only; the list does not wrap around. */
+    /** The list does not wrap around, cyclic or not. */
     public void setCyclic(boolean cyclic) {
-        mCyclic = cyclic;
     }
 
     public void setAdapter(ArrayWheelAdapter<?> adapter) {
@@ -56,7 +54,7 @@ public class WheelView extends ListView {
         return mCurrentItem;
     }
 
-    public void setCurrentItem(int index) {
+    private void setCurrentItem(int index) {
         mCurrentItem = index;
         ((BaseAdapter) getAdapter()).notifyDataSetChanged();
     }
