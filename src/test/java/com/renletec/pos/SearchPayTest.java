@@ -165,6 +165,65 @@ public class SearchPayTest extends AppTest {
         assertEquals("3", ((TextView) main.findViewById(R.id.tv_on_charging)).getText().toString());
     }
 
+    /** Only two of the four rows fit on the screen; select all still takes them all, once each. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void selectAllTakesRowsOffScreen() {
+        MainActivity main = collector();
+        for (int order = 3; order <= 6; order++) {
+            post("order/in", "park_place_id", "1", "plateber", "京C12345");
+            post("order/out", "order_id", "" + order);
+        }
+        SearchResultActivity result = typeSearch(main, "京C12345");
+        final ListView list = result.findViewById(R.id.mLvUnPayOrder);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() == 4 && row(list, 0) != null;
+            }
+        });
+        assertEquals(2, list.getChildCount());
+        click(result, R.id.mSelectAll);
+        assertEquals("8.00", text(result, R.id.mTvTotalAmount));
+        click(result, R.id.mSelectAll);
+        assertEquals("0.00", text(result, R.id.mTvTotalAmount));
+        row(list, 0).findViewById(R.id.cb_check).performClick();
+        assertEquals("2.00", text(result, R.id.mTvTotalAmount));
+        click(result, R.id.mSelectAll);
+        assertEquals("8.00", text(result, R.id.mTvTotalAmount));
+
+        PayResultActivity payResult = payCash(openPaymentPop(result));
+        assertEquals("8.00", text(payResult, R.id.tv_amount));
+        List<String> paid = Arrays.asList(payResult.getIntent().getStringExtra("orderIds").split(","));
+        assertTrue(paid.toString(), paid.size() == 4 && paid.containsAll(Arrays.asList("3", "4", "5", "6")));
+    }
+
+    @Test
+    public void tabSwitchClearsTicks() {
+        MainActivity main = collector();
+        post("order/in", "park_place_id", "10", "plateber", "京B66666");
+        post("order/out", "order_id", "3");
+        SearchResultActivity result = search(main, "京B66666", 2);
+        final ListView list = result.findViewById(R.id.mLvUnPayOrder);
+        row(list, 0).findViewById(R.id.cb_check).performClick();
+        row(list, 1).findViewById(R.id.cb_check).performClick();
+        assertEquals("8.00", text(result, R.id.mTvTotalAmount));
+
+        click(result, R.id.mLLOrdersHistory);
+        awaitRows(result, 1);
+        click(result, R.id.mLLOrdersUnpay);
+        awaitRows(result, 2);
+        assertEquals("0.00", text(result, R.id.mTvTotalAmount));
+        assertFalse(((CheckBox) result.findViewById(R.id.mSelectAll)).isChecked());
+        assertFalse(((CheckBox) row(list, 0).findViewById(R.id.cb_check)).isChecked());
+        row(list, 0).findViewById(R.id.cb_check).performClick();
+        assertEquals("2.00", text(result, R.id.mTvTotalAmount));
+
+        PayResultActivity payResult = payCash(openPaymentPop(result));
+        assertEquals("2.00", text(payResult, R.id.tv_amount));
+        assertEquals("3", payResult.getIntent().getStringExtra("orderIds"));
+    }
+
     @Test
     public void scanPayPostsCodeAndShowsRefusal() throws Exception {
         final List<String> bodies = recordRequests();

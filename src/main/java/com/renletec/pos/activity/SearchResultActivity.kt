@@ -142,6 +142,10 @@ class SearchResultActivity : BaseActivity(), BaseTask.OnCallBackParamsListener,V
             if (mUnPayOrderAdapter != null) {
                 mUnPayOrderAdapter!!.setTab(mTab)
                 mUnPayOrderAdapter!!.addAllNew(orderPayEntity.nopay)
+                // The reloaded orders come unticked, so the selection starts anew.
+                mSelected.clear()
+                setTotalMoney()
+                findViewById<CheckBox>(R.id.mSelectAll).isChecked = false
                 // mListCount is what the select-all box is compared against. It is only updated
                 // when nopay is present.
                 orderPayEntity.nopay?.let { mListCount = it.size }
@@ -243,6 +247,10 @@ class SearchResultActivity : BaseActivity(), BaseTask.OnCallBackParamsListener,V
                 (mUnPayOrderAdapter?.dataList as List<OrderEntity>).map {
                     it.isChecked = findViewById<CheckBox>(R.id.mSelectAll).isChecked
                 }
+                // Every order of the list counts, also those whose rows are not drawn.
+                mSelected.clear()
+                mSelected.addAll(mUnPayOrderAdapter!!.dataList.filter { it.isChecked })
+                setTotalMoney()
                 mUnPayOrderAdapter?.notifyDataSetChanged()
             }
 

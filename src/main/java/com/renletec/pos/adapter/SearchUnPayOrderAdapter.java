@@ -62,9 +62,10 @@ public class SearchUnPayOrderAdapter extends BaseListAdapter<OrderEntity> {
         viewHolder.mTvAmountTypeText.setText(mTab == 2 ? R.string.paid_account_ : R.string.amount_owed_);
         viewHolder.mTvAmount.setText(orderEntity.money + "");
         if (viewHolder.mCbCheck.getVisibility() == View.VISIBLE) {
-            // The listener is replaced before setChecked. If the check state changes, it reports
-            // this row's order with its own stored state, not the order a recycled row showed
-            // before.
+            // Restores the stored state, because a recycled checkbox keeps the last row's check.
+            // The listener is cleared first, so restoring reports no change; only a tap does.
+            viewHolder.mCbCheck.setOnCheckedChangeListener(null);
+            viewHolder.mCbCheck.setChecked(orderEntity.isChecked);
             viewHolder.mCbCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -73,8 +74,6 @@ public class SearchUnPayOrderAdapter extends BaseListAdapter<OrderEntity> {
                     }
                 }
             });
-            // Restores the stored state, because a recycled checkbox keeps the last row's check.
-            viewHolder.mCbCheck.setChecked(orderEntity.isChecked);
         }
         //点击打印
         viewHolder.mBtnPrint.setOnClickListener(new View.OnClickListener() {
