@@ -89,6 +89,8 @@ public abstract class AppTest {
         manager.getConnectedDevices().clear();
         manager.getScanBtDeviceList().clear();
         ((List<?>) ReflectionHelpers.getField(manager.getBluetoothManager(), "mOnBluetoothListeners")).clear();
+        // Robolectric drops the receivers that a test registered.
+        ReflectionHelpers.setField(manager.getBluetoothManager(), "mRegistered", false);
         // FileProvider keeps the roots of the first test's data directory.
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         // The permissions MainActivity asks for; the requests started so far are left behind.

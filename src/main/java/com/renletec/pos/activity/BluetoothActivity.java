@@ -122,6 +122,10 @@ public class BluetoothActivity extends BaseActivity implements BluetoothManager.
     @Override
     public void onStatusChanged(BluetoothDevice device, int status) {
         BtDevice btDevice = mBtDeviceManager.getBtDeviceByAddress(device.getAddress());
+        // A device that is not listed here, such as a headset, is passed over.
+        if (btDevice == null) {
+            return;
+        }
         // 4697: device connected
         if (status == 4697) {
             ToastUtils.showShort(device.getName() + "已连接");
@@ -144,6 +148,13 @@ public class BluetoothActivity extends BaseActivity implements BluetoothManager.
     @Override
     public void onFinishedScan() {
         ToastUtils.showShort("扫描完成");
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The manager outlives this screen, so it must stop calling it.
+        mBluetoothManager.removeBluetoothListener(this);
+        super.onDestroy();
     }
 
     /**

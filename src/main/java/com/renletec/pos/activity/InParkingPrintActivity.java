@@ -144,4 +144,10 @@ public class InParkingPrintActivity extends BaseActivity {
     protected int getStatusBarColor() {
         return R.color.grey_e_9;
     }
+
+    @Override
+    protected void onDestroy() {
+        mBluetoothPop.onDestroy();
+        super.onDestroy();
+    }
 }

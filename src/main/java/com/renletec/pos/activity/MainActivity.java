@@ -183,10 +183,13 @@ public class MainActivity extends BaseActivity implements BaseTask.OnCallBackPar
 
     @Override
     protected void onDestroy() {
-        // Event subscriptions and the notify handler are released before super.onDestroy, so no
-        // event or notify callback reaches this finished activity.
+        // Event subscriptions, the notify handler and the printer pop are released before
+        // super.onDestroy, so no event, notify or printer callback reaches this finished activity.
         unregisterEventListener();
         mNotifyHandler.onDestroy();
+        if (mBluetoothPop != null) {
+            mBluetoothPop.onDestroy();
+        }
         super.onDestroy();
     }
 

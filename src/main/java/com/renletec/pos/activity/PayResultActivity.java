@@ -137,5 +137,6 @@ public class PayResultActivity extends BaseActivity implements BaseTask.OnCallBa
     protected void onDestroy() {
         super.onDestroy();
         unregisterEventListener();
+        mBluetoothPop.onDestroy();
     }
 }

@@ -66,7 +66,7 @@ public class BluetoothPop extends BasePopupWindow {
     };
 
     /**
-     * Registered with the shared BluetoothManager in initPopView.
+     * Registered with the shared BluetoothManager in initPopView, and removed by onDestroy.
      */
     BluetoothManager.OnBluetoothListener IOnBluetoothListener = new BluetoothManager.OnBluetoothListener() {
         @Override
@@ -88,6 +88,10 @@ public class BluetoothPop extends BasePopupWindow {
             // Looked up by address, so the manager's own record gets the new status rather than a
             // fresh object.
             BtDevice btDevice = mBtDeviceManager.getBtDeviceByAddress(dev.getAddress());
+            // A device that is not listed, such as a headset, leaves the list and the window alone.
+            if (btDevice == null) {
+                return;
+            }
             // 4697: 已连接
             if (status == 4697) {
                 mBtDeviceManager.addConnectedDevice(btDevice);
@@ -122,6 +126,13 @@ public class BluetoothPop extends BasePopupWindow {
 
     public BluetoothPop(Context context) {
         super(context);
+    }
+
+    /**
+     * The host calls this when it is destroyed, so the shared manager stops calling this popup.
+     */
+    public void onDestroy() {
+        BtDeviceManager.getInstance().getBluetoothManager().removeBluetoothListener(IOnBluetoothListener);
     }
 
     @Override

@@ -34,6 +34,7 @@ public class BluetoothManager extends ContextWrapper {
      * Listeners are called in the order they were added. A listener added twice is called twice.
      */
     private List<OnBluetoothListener> mOnBluetoothListeners = new ArrayList<>();
+    private boolean mRegistered;
 
 
     public BluetoothManager(Context context) {
@@ -45,6 +46,10 @@ public class BluetoothManager extends ContextWrapper {
         if (listener != null) {
             mOnBluetoothListeners.add(listener);
         }
+    }
+
+    public void removeBluetoothListener(OnBluetoothListener listener) {
+        mOnBluetoothListeners.remove(listener);
     }
 
     /**
@@ -160,18 +165,24 @@ public class BluetoothManager extends ContextWrapper {
     }
 
     private void registerBroadcast() {
+        // Every screen with a printer list calls init(); one registration serves them all, as a
+        // second one would deliver each broadcast twice.
+        if (mRegistered) {
+            return;
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothDevice.ACTION_FOUND);
         filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
         filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         registerReceiver(mBroadcastReceiver, filter);
+        mRegistered = true;
     }
 
     private void unregisterBroadcast() {
-        if (mBroadcastReceiver != null) {
+        if (mRegistered) {
             unregisterReceiver(mBroadcastReceiver);
-            mBroadcastReceiver = null;
+            mRegistered = false;
         }
     }
 

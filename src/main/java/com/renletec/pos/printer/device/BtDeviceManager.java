@@ -189,11 +189,12 @@ public class BtDeviceManager extends ContextWrapper {
     }
 
     /**
-     * Starts a new PrinterReader on the first connected device. Its replies reach mHandler tagged
-     * with command. Does nothing when no device is connected.
+     * Stops the previous PrinterReader and starts a new one on the first connected device. Its
+     * replies reach mHandler tagged with command. Does nothing when no device is connected.
      */
     public void readData(Commands command) {
         if (isDeviceConnected()) {
+            closeReader();
             BtDevice d = this.getConnectedDevice();
             ReaderCondition condition = new ReaderCondition();
             condition.mHandler = mHandler;

@@ -13,9 +13,9 @@ import java.io.IOException;
  */
 public class PrinterReader extends Thread {
     private BtDeviceManager.ReaderCondition mReaderCondition;
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
     /**
-     * Each read fills at most 100 bytes, and every message carries this same array.
+     * Each read fills at most 100 bytes, and every message carries its own copy of this array.
      */
     private byte[] mBuffer = new byte[100];
 
@@ -40,7 +40,7 @@ public class PrinterReader extends Thread {
                         msg.what = BtDeviceManager.READ_DATA;
                         Bundle bundle = new Bundle();
                         bundle.putInt(BtDeviceManager.READ_DATA_CNT,cnt);
-                        bundle.putByteArray(BtDeviceManager.READ_BUFFER_ARRAY, mBuffer);
+                        bundle.putByteArray(BtDeviceManager.READ_BUFFER_ARRAY, mBuffer.clone());
                         bundle.putSerializable(BtDeviceManager.READ_COMMAND, mReaderCondition.mSendCommand);
                         msg.setData(bundle);
                         mReaderCondition.mHandler.sendMessage(msg);

@@ -21,7 +21,7 @@ public class ThreadFactoryBuilder implements ThreadFactory {
         Thread t = new Thread(r,mName);
         // Threads are named "Pos ThreadFactoryBuilder_<name>_<counter>", which replaces the name
         // given to the constructor above.
-        t.setName("Pos ThreadFactoryBuilder_" + mName + "_" + mCounter);
+        t.setName("Pos ThreadFactoryBuilder_" + mName + "_" + mCounter++);
         return t;
     }
 }
