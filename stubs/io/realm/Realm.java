@@ -3,8 +3,8 @@
  * store. Objects are kept per class in memory and written to a file named by the configuration
  * (e.g. "pos.realm") in the app's files dir after every change; the file is read when the store is
  * first opened, so stored notices survive a restart.
- * executeTransactionAsync runs the transaction AT ONCE on the caller's thread, in call order, then
- * saves: the app reads the store right after opening it, so the data must be there immediately.
+ * executeTransaction runs the transaction on the caller's thread, then saves; executeTransactionAsync
+ * runs it the same way AT ONCE, in call order, as there is no background writer here.
  * A transaction that throws is logged and its changes to the stored lists are undone.
  */
 package io.realm;
@@ -54,6 +54,10 @@ public class Realm {
     }
 
     public void executeTransactionAsync(Transaction transaction) {
+        executeTransaction(transaction);
+    }
+
+    public void executeTransaction(Transaction transaction) {
         synchronized (mStore) {
             Map<String, List<RealmObject>> before = mStore.snapshot();
             try {

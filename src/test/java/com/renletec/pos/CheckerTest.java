@@ -1,7 +1,9 @@
 package com.renletec.pos;
 
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import com.renletec.pos.task.UserTask;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -120,6 +123,13 @@ public class CheckerTest extends AppTest {
         assertEquals(Arrays.asList("A区 4.00 扫码：0.00元 现金：4.00元 0.00", "B区 0.00 扫码：0.00元 现金：0.00元 6.00",
                 "C区 0.00 扫码：0.00元 现金：0.00元 0.00"),
                 rows(tolls, R.id.tv_address, R.id.tv_real_toll_money, R.id.tv_scan, R.id.tv_cash, R.id.tv_un_toll_money));
+
+        // Turned, the screen is made anew: the tabs that the system brings back are not left under new ones.
+        ActivityController<TotalParksGroupActivity> turned = Robolectric.buildActivity(TotalParksGroupActivity.class).setup();
+        click(turned.get(), R.id.ll_toll_watching);
+        turned.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) turned.get().findViewById(R.id.fl_container)).getChildCount());
     }
 
     @Test

@@ -113,15 +113,16 @@ public class InParkingPrintActivity extends BaseActivity {
 
         List<List<String >> list = mPrinterEntity.list;
         if(list!=null&&list.size()>0){
+            // Every block goes into the one list view, followed by one dash line.
+            StringBuffer stringBuffer = new StringBuffer();
             for (List<String> arr:list){
-                StringBuffer stringBuffer = new StringBuffer();
                 for (String data:arr){
                     stringBuffer.append(data).append("\n");
                 }
-                mTvList.setText(stringBuffer.subSequence(0,stringBuffer.lastIndexOf("\n")).toString());
-                View dashLine = mInflater.inflate(R.layout.dash,null);
-                mLLContent.addView(dashLine,4);
             }
+            mTvList.setText(stringBuffer.subSequence(0,stringBuffer.lastIndexOf("\n")).toString());
+            View dashLine = mInflater.inflate(R.layout.dash,null);
+            mLLContent.addView(dashLine,4);
         }
 
         List<String> contents = mPrinterEntity.content;

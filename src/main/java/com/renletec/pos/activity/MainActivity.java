@@ -493,7 +493,7 @@ public class MainActivity extends BaseActivity implements BaseTask.OnCallBackPar
 
         @Override
         public void onFailed(String errorMsg) {
-
+            ToastUtils.showShort(errorMsg);
         }
     }
 

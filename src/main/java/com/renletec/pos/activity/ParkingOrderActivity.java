@@ -288,7 +288,7 @@ public class ParkingOrderActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Kept apart from the activity's own callbacks, so upload results are not handled as print
-     * responses. Upload failures are ignored silently.
+     * responses. Upload failures are shown as a toast.
      */
     class PhotoListener implements BaseTask.OnCallBackParamsListener {
         @Override
@@ -301,6 +301,7 @@ public class ParkingOrderActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public void onFailed(String error) {
+            ToastUtils.showShort(error);
         }
     }
 

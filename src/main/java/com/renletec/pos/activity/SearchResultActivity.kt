@@ -364,7 +364,9 @@ class SearchResultActivity : BaseActivity(), BaseTask.OnCallBackParamsListener,V
             }
         }
 
-        override fun onFailed(errorMsg: String?) {}
+        override fun onFailed(errorMsg: String?) {
+            ToastUtils.showShort(errorMsg)
+        }
     }
 
     private fun openPayment() {

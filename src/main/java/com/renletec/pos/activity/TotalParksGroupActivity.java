@@ -2,6 +2,7 @@ package com.renletec.pos.activity;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -105,6 +106,13 @@ public class TotalParksGroupActivity extends BaseActivity implements View.OnClic
 
     private void initFragments() {
         mFragments.clear();
+        // After a restart the system brings back the old tabs; they go, so the new ones are not
+        // stacked on them.
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            transaction.remove(fragment);
+        }
+        transaction.commitAllowingStateLoss();
         mFragments.add(LotWatchingFragment.newInstance());
         mFragments.add(TollWatchingFragment.newInstance());
     }

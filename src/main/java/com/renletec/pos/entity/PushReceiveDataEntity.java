@@ -77,7 +77,7 @@ public class PushReceiveDataEntity extends RealmObject implements PushReceiveDat
                 "park_id=" + realmGet$park_id() +
                 ", msg='" + realmGet$msg() + '\'' +
                 ", type=" + realmGet$type() +
-                ", plateber='" + realmGet$plateber() + '}';
+                ", plateber='" + realmGet$plateber() + '\'' + '}';
     }
 
     @Override

@@ -23,16 +23,15 @@ public class NotifyHandler {
     private OnNotifyChangeListener mOnNotifyChangeListener;
 
     /**
-     * Newest entry first. The list is synchronized because init() refills it from an async Realm
-     * transaction on another thread.
+     * Newest entry first. init() fills it on the caller's thread before any entry is added.
      */
     private List<PushReceiveDataEntity> mNotifyList;
 
     Realm mRealm;
 
     /**
-     * Opens a Realm instance that stays open until onDestroy(). The list starts empty and is
-     * filled later by init().
+     * Opens a Realm instance that stays open until onDestroy(). init() fills the list before the
+     * constructor returns.
      */
     public NotifyHandler(OnNotifyChangeListener l) {
         mNotifyList = Collections.synchronizedList(new ArrayList<PushReceiveDataEntity>());
@@ -136,7 +135,7 @@ public class NotifyHandler {
      * usable outside the transaction.
      */
     public void init(){
-        mRealm.executeTransactionAsync(new Realm.Transaction() {
+        mRealm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 RealmResults<PushReceiveDataEntity> result = realm.where(PushReceiveDataEntity.class).findAll();
@@ -175,12 +174,14 @@ public class NotifyHandler {
             @Override
             public void execute(Realm realm) {
                 // Finds the stored row by park_id and type, the same key add() deduplicates on.
-                // Only the first match is deleted.
+                // Only the first match, if there is one, is deleted.
                 PushReceiveDataEntity result = realm.where(PushReceiveDataEntity.class)
                         .equalTo("park_id",entity.getPark_id())
                         .equalTo("type",entity.getType())
                         .findFirst();
-                result.deleteFromRealm();
+                if (result != null) {
+                    result.deleteFromRealm();
+                }
             }
         });
     }
