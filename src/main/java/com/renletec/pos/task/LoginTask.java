@@ -1,5 +1,6 @@
 package com.renletec.pos.task;
 
+import com.renletec.pos.constants.ServerUrl;
 import com.renletec.pos.entity.JsonResult;
 import com.renletec.pos.entity.LoginEntity;
 import com.google.gson.reflect.TypeToken;
@@ -17,7 +18,7 @@ public class LoginTask extends BaseTask {
      * the given listener.
      */
     public void login(String name,String pwd,OnCallBackParamsListener mOnCallBackParamsListener){
-        createRequest("user/login")
+        createRequest(ServerUrl.USER_LOGIN)
                 .addParams("username",name)
                 .addParams("pwd",pwd)
                 .setOnResponse(new InnerResponseListener(mOnCallBackParamsListener) {

@@ -1,5 +1,6 @@
 package com.renletec.pos.task;
 
+import com.renletec.pos.constants.ServerUrl;
 import com.renletec.pos.entity.JsonResult;
 import com.renletec.pos.entity.NoPayOrderStatus;
 import com.renletec.pos.entity.OrderEntity;
@@ -26,7 +27,7 @@ public class OrderTask extends BaseTask {
      */
     public void getPlaceInfo(String token, int id, OnCallBackParamsListener mOnCallBackParamsListener) {
         // Posts token and the place id as text. The data parses to OrderEntity.
-        createRequest("order/place")
+        createRequest(ServerUrl.ORDER_PLACE)
                 .addParams("token", token)
                 .addParams("id", "" + id)
                 .setOnResponse(new InnerResponseListener(mOnCallBackParamsListener) {
@@ -50,7 +51,7 @@ public class OrderTask extends BaseTask {
     public void getNoPayOrder(String token, String plateber, int orderType, int page, OnCallBackParamsListener mOnCallBackParamsListener) {
         // Sends token, plateber, page and order_type, with the ints converted to text. The data
         // parses to OrderPayEntity.
-        createRequest("order/noPay")
+        createRequest(ServerUrl.ORDER_NO_PAY)
                 .addParams("token", token)
                 .addParams("plateber", plateber)
                 .addParams("page", "" + page)
@@ -84,7 +85,7 @@ public class OrderTask extends BaseTask {
         File file = new File(imgPath);
         // The image is sent twice, as the file part and as a Base64 string read from the same
         // path.
-        createRequest("order/photo")
+        createRequest(ServerUrl.ORDER_PHOTO)
                 .addParams("token", token)
                 .addFileParams("file", file)
                 .addParams("base64", StringUtils.encodeBase64File(imgPath))
@@ -122,7 +123,7 @@ public class OrderTask extends BaseTask {
      */
     public void in(String token, String file, int park_place_id, String plateber, OnCallBackParamsListener listener) {
         File img = new File(file);
-        createRequest("order/in")
+        createRequest(ServerUrl.ORDER_IN)
                 .addParams("token", token)
                 .addFileParams("file", img)
                 .addParams("park_place_id", "" + park_place_id)
@@ -144,7 +145,7 @@ public class OrderTask extends BaseTask {
      * order_ids is sent unchanged as a single string. The data parses to PrinterEntity.
      */
     public void printer(String token, String order_ids, OnCallBackParamsListener listener) {
-        createRequest("user/print")
+        createRequest(ServerUrl.ORDER_PRINT)
                 .addParams("token", token)
                 .addParams("order_ids", order_ids)
                 .setOnResponse(new InnerResponseListener(listener) {
@@ -163,7 +164,7 @@ public class OrderTask extends BaseTask {
      * printer().
      */
     public void out(String token, String order_id, OnCallBackParamsListener listener) {
-        createRequest("order/out")
+        createRequest(ServerUrl.ORDER_OUT)
                 .addParams("token", token)
                 .addParams("order_id", order_id)
                 .setOnResponse(new InnerResponseListener(listener) {
@@ -181,7 +182,7 @@ public class OrderTask extends BaseTask {
      * NoPayOrderStatus.
      */
     public void getNoPayOrderStatus(String token, String plateber, OnCallBackParamsListener listener) {
-        createRequest("park/noPay")
+        createRequest(ServerUrl.PARK_NO_PAY)
                 .addParams("token", token)
                 .addParams("plateber", plateber)
                 .setOnResponse(new InnerResponseListener(listener) {
@@ -205,7 +206,7 @@ public class OrderTask extends BaseTask {
     public void getParkOrder(String token, int id, OnCallBackParamsListener listener) {
         // The int id is sent as order_id. The data parses to OrderEntity, the same type as
         // getPlaceInfo.
-        createRequest("park/order")
+        createRequest(ServerUrl.PARK_ORDER)
                 .addParams("token", token)
                 .addParams("order_id", "" + id)
                 .setOnResponse(new InnerResponseListener(listener) {

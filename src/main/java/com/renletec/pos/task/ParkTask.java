@@ -1,5 +1,6 @@
 package com.renletec.pos.task;
 
+import com.renletec.pos.constants.ServerUrl;
 import com.renletec.pos.entity.JsonResult;
 import com.renletec.pos.entity.ParkGroupEntity;
 import com.renletec.pos.entity.ParkPlaceEntity;
@@ -21,7 +22,7 @@ public class ParkTask extends BaseTask {
      */
     public void getGroup(String token, OnCallBackParamsListener mOnCallBackParamsListener) {
         // Only the token is sent. The data parses to a List of ParkGroupEntity.
-        createRequest("park/group")
+        createRequest(ServerUrl.PARK_GROUP)
                 .addParams("token", token)
                 .setOnResponse(new InnerResponseListener(mOnCallBackParamsListener) {
                     @Override
@@ -43,7 +44,7 @@ public class ParkTask extends BaseTask {
      */
     public void getPlaces(String token, int id, OnCallBackParamsListener mOnCallBackListener) {
         // The id is sent as text. The data parses to a List of ParkPlaceEntity.
-        createRequest("park/place")
+        createRequest(ServerUrl.PARK_PLACE)
                 .addParams("token", token)
                 .addParams("id", "" + id)
                 .setOnResponse(new InnerResponseListener(mOnCallBackListener) {
@@ -61,7 +62,7 @@ public class ParkTask extends BaseTask {
      * ParkPlaceEntity type as getPlaces, so callers can share one handler.
      */
     public void idlePlaces(String token, OnCallBackParamsListener mOnCallBackListener) {
-        createRequest("park/choose")
+        createRequest(ServerUrl.PARK_CHOOSE)
                 .addParams("token", token)
                 .addParams("park_status", "2")
                 .setOnResponse(new InnerResponseListener(mOnCallBackListener) {

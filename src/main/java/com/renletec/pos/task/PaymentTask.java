@@ -1,5 +1,6 @@
 package com.renletec.pos.task;
 
+import com.renletec.pos.constants.ServerUrl;
 import com.renletec.pos.entity.CarFeeEntity;
 import com.renletec.pos.entity.JsonResult;
 import com.renletec.pos.entity.PayResultEntity;
@@ -27,7 +28,7 @@ public class PaymentTask extends BaseTask {
         int pay_type = pager[1];
         int order_id = pager[2];
         int is_nopay = pager[3];
-        createRequest("payment/index")
+        createRequest(ServerUrl.PAYMENT_INDEX)
                 .addParams("token", token)
                 .addParams("type", "" + type)
                 .addParams("pay_type", "" + pay_type)
@@ -50,7 +51,7 @@ public class PaymentTask extends BaseTask {
      * Sends only plateber, with no token. The data parses to a List of PaymentEntity.
      */
     public void getPayment(String plateber, OnCallBackParamsListener callBackParamsListener) {
-        createRequest("payment/config")
+        createRequest(ServerUrl.PAYMENT_CONFIG)
                 .addParams("plateber", plateber)
                 .setOnResponse(new InnerResponseListener(callBackParamsListener) {
                     @Override
@@ -67,7 +68,7 @@ public class PaymentTask extends BaseTask {
      * and 12f as "12.0".
      */
     public void getPaymentFee(String token,String orderId,float noPayMoney,OnCallBackParamsListener callBackParamsListener){
-        createRequest("payment/getCarFee")
+        createRequest(ServerUrl.PAYMENT_GET_CAR_FEE)
                 .addParams("order_id",orderId)
                 .addParams("token",token)
                 .addParams("no_pay_money",""+noPayMoney)

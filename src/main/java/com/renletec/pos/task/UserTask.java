@@ -1,5 +1,6 @@
 package com.renletec.pos.task;
 
+import com.renletec.pos.constants.ServerUrl;
 import com.renletec.pos.entity.ChargeStatisticsEntity;
 import com.renletec.pos.entity.IndexEntity;
 import com.renletec.pos.entity.JsonResult;
@@ -19,7 +20,7 @@ public class UserTask extends BaseTask {
 
     // Each call posts the token, then parses the reply into the type named in getParseData.
     public void getMainIndex(String token, OnCallBackParamsListener mOnCallBackParamsListener){
-        createRequest("user/index")
+        createRequest(ServerUrl.USER_INDEX)
                 .addParams("token",token)
                 .setOnResponse(new InnerResponseListener(mOnCallBackParamsListener) {
                     @Override
@@ -34,7 +35,7 @@ public class UserTask extends BaseTask {
     }
 
     public void turnWork(String token, OnCallBackParamsListener mOnCallBackParamsListener){
-        createRequest("user/work")
+        createRequest(ServerUrl.USER_WORK)
                 .addParams("token",token)
                 .setOnResponse(new InnerResponseListener(mOnCallBackParamsListener) {
                     @Override
@@ -47,7 +48,7 @@ public class UserTask extends BaseTask {
     }
 
     public void fee(String token, OnCallBackParamsListener mOnCallBackParamsListener){
-        createRequest("user/fee")
+        createRequest(ServerUrl.USER_FEE)
                 .addParams("token",token)
                 .setOnResponse(new InnerResponseListener(mOnCallBackParamsListener) {
                     @Override
@@ -60,7 +61,7 @@ public class UserTask extends BaseTask {
     }
 
     public void noCharge(String token, OnCallBackParamsListener mOnCallBackParamsListener){
-        createRequest("user/nocharge")
+        createRequest(ServerUrl.USER_NOCHARGE)
                 .addParams("token",token)
                 .setOnResponse(new InnerResponseListener(mOnCallBackParamsListener) {
                     @Override
@@ -75,7 +76,7 @@ public class UserTask extends BaseTask {
     }
 
     public void placeMonitor(String token, OnCallBackParamsListener mOnCallBackParamsListener){
-        createRequest("user/placeMonitor")
+        createRequest(ServerUrl.USER_PLACE_MONITOR)
                 .addParams("token",token)
                 .setOnResponse(new InnerResponseListener(mOnCallBackParamsListener) {
                     @Override
@@ -88,7 +89,7 @@ public class UserTask extends BaseTask {
     }
 
     public void moneyMonitor(String token, OnCallBackParamsListener mOnCallBackParamsListener){
-        createRequest("user/moneyMonitor")
+        createRequest(ServerUrl.USER_MONEY_MONITOR)
                 .addParams("token",token)
                 .setOnResponse(new InnerResponseListener(mOnCallBackParamsListener) {
                     @Override
@@ -101,7 +102,7 @@ public class UserTask extends BaseTask {
     }
 
     public void feedbackType(String token, OnCallBackParamsListener mOnCallBackParamsListener){
-        createRequest("user/feedbackType")
+        createRequest(ServerUrl.USER_FEEDBACK_TYPE)
                 .addParams("token",token)
                 .setOnResponse(new InnerResponseListener(mOnCallBackParamsListener) {
                     @Override
@@ -116,7 +117,7 @@ public class UserTask extends BaseTask {
     // Numbers are turned into strings with +"", so 0 is sent as "0", and a null timelen is sent as
     // the text "null".
     public void feedback(String token,int type, int park_group_id, String timelen,  String content,  List<File> fileList, OnCallBackParamsListener mOnCallBackParamsListener){
-        createRequest("user/feedback")
+        createRequest(ServerUrl.USER_FEEDBACK)
                 .addParams("token",token)
                 .addParams("type",type+"")
                 .addParams("park_group_id",park_group_id+"")
@@ -135,7 +136,7 @@ public class UserTask extends BaseTask {
 
     // The new password is sent as given under "pwd", with the token, to user/edit.
     public void modPwd(String token,String newPwd, OnCallBackParamsListener mOnCallBackParamsListener){
-        createRequest("user/edit")
+        createRequest(ServerUrl.USER_MOD_PWD)
                 .addParams("token",token)
                 .addParams("pwd",newPwd)
                 .setOnResponse(new InnerResponseListener(mOnCallBackParamsListener) {
