@@ -124,7 +124,7 @@ public class PushTest extends AppTest {
         push("B01车辆请求离场", 2, "京B66666", 1, 6);
         tapNotice(main, 0);
         SearchResultActivity search = nextAwaited(SearchResultActivity.class);
-        assertEquals(SearchResultActivity.Companion.getTAG_OUT(), search.getIntent().getIntExtra("tag", 0));
+        assertEquals(SearchResultActivity.TAG_OUT, search.getIntent().getIntExtra("tag", 0));
         awaitCount((ListView) search.findViewById(R.id.mLvUnPayOrder), 1);
 
         ParkingTest.park(backend, 3, "京C33333", 0);

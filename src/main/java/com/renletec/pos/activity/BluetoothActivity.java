@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.renletec.pos.R;
+import com.renletec.pos.constants.EventTags;
 import com.renletec.pos.adapter.BluetoothListAdapter;
 import com.renletec.pos.printer.bluetooth.BluetoothManager;
 import com.renletec.pos.printer.constants.Commands;
@@ -91,13 +92,13 @@ public class BluetoothActivity extends BaseActivity implements BluetoothManager.
     @Override
     public void onRequestEnable() {
         Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-        // Request code 2 is matched in onActivityResult.
-        startActivityForResult(enableIntent, 2);
+        // The same request code is matched in onActivityResult.
+        startActivityForResult(enableIntent, BluetoothManager.REQUEST_ENABLE_BT);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 2) {
+        if (requestCode == BluetoothManager.REQUEST_ENABLE_BT) {
             if (resultCode == Activity.RESULT_OK) {//点击确认按钮
                 // Once Bluetooth is on, reload the paired devices first, then start discovery.
                 addPairDeviceList();
@@ -126,8 +127,7 @@ public class BluetoothActivity extends BaseActivity implements BluetoothManager.
         if (btDevice == null) {
             return;
         }
-        // 4697: device connected
-        if (status == 4697) {
+        if (status == BtDevice.DEVICE_STATUS_CONNECTED) {
             ToastUtils.showShort(device.getName() + "已连接");
             mBtDeviceManager.addConnectedDevice(btDevice);
             // Right after connecting, an ESC read is issued to the printer.
@@ -142,7 +142,7 @@ public class BluetoothActivity extends BaseActivity implements BluetoothManager.
         mBtDeviceManager.setDeviceConnected(btDevice, status);
         // Sent on every connect and disconnect. Subscribers must use the "update_bluetooth_status"
         // tag.
-        EventBus.getDefault().post(btDevice, "update_bluetooth_status");
+        EventBus.getDefault().post(btDevice, EventTags.UPDATE_BLUETOOTH_STATUS);
     }
 
     @Override

@@ -115,7 +115,7 @@ public class FeedBackActivity extends BaseActivity implements ProblemTypePop.OnI
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(FeedBackActivity.this, ParksGroupActivity.class);
-                intent.putExtra("tag", 2);
+                intent.putExtra("tag", ParksGroupActivity.TAG_GET_GROUP);
                 // The chosen group comes back in the "group" extra.
                 startActivityForResult(intent, GET_GROUP);
             }
@@ -242,16 +242,15 @@ public class FeedBackActivity extends BaseActivity implements ProblemTypePop.OnI
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 1004: image picker result code for selected items
         if (requestCode == GET_GROUP && RESULT_OK == resultCode && data != null) {
             mCurParkGroupEntity = (ParkGroupEntity) data.getSerializableExtra("group");
             // Assumes the "group" extra is present whenever RESULT_OK comes back with data.
             mTvParkingGroup.setText(mCurParkGroupEntity.title);
-        } else if (requestCode == INDEX_IMAGE_PICKER1 && 1004 == resultCode && data != null) {
+        } else if (requestCode == INDEX_IMAGE_PICKER1 && ImageGridActivity.RESULT_CODE_ITEMS == resultCode && data != null) {
             showPic(data, mIvPic1, mIvPic1Del);
-        } else if (requestCode == INDEX_IMAGE_PICKER2 && 1004 == resultCode && data != null) {
+        } else if (requestCode == INDEX_IMAGE_PICKER2 && ImageGridActivity.RESULT_CODE_ITEMS == resultCode && data != null) {
             showPic(data, mIvPic2, mIvPic2Del);
-        } else if (requestCode == INDEX_IMAGE_PICKER3 && 1004 == resultCode && data != null) {
+        } else if (requestCode == INDEX_IMAGE_PICKER3 && ImageGridActivity.RESULT_CODE_ITEMS == resultCode && data != null) {
             showPic(data, mIvPic3, mIvPic3Del);
         }
     }
@@ -263,9 +262,9 @@ public class FeedBackActivity extends BaseActivity implements ProblemTypePop.OnI
     }
 
     private void showPic(Intent data, ImageView ivPic, ImageView ivPicDel) {
-        // The picker returns its selection under "extra_result_items"; only the first item is
+        // The picker returns its selection under EXTRA_RESULT_ITEMS; only the first item is
         // used.
-        ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+        ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImageGridActivity.EXTRA_RESULT_ITEMS);
         // An empty selection or blank path leaves the slot and mPics unchanged.
         if (images.size() != 0 && !StringUtils.isNullOrEmpty(images.get(0).path)) {
             String imgPath = images.get(0).path;

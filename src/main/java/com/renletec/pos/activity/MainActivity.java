@@ -25,6 +25,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renletec.pos.R;
+import com.renletec.pos.constants.ActionPhotoType;
+import com.renletec.pos.constants.EventTags;
 import com.renletec.pos.adapter.NotifyListAdapter;
 import com.renletec.pos.entity.IndexEntity;
 import com.renletec.pos.entity.JsonResult;
@@ -33,6 +35,7 @@ import com.renletec.pos.entity.PhotoResultEntity;
 import com.renletec.pos.entity.PushReceiveDataEntity;
 import com.renletec.pos.entity.WorkStatusEntity;
 import com.renletec.pos.pop.BluetoothPop;
+import com.renletec.pos.printer.bluetooth.BluetoothManager;
 import com.renletec.pos.printer.constants.PrinterCommand;
 import com.renletec.pos.printer.constants.ResultCode;
 import com.renletec.pos.printer.device.BtDevice;
@@ -194,20 +197,20 @@ public class MainActivity extends BaseActivity implements BaseTask.OnCallBackPar
     }
 
     /**
-     * Only status 4697 shows the sign icon; any other status clears it by passing 0. A null device
-     * leaves the icon unchanged.
+     * Only DEVICE_STATUS_CONNECTED shows the sign icon; any other status clears it by passing 0. A
+     * null device leaves the icon unchanged.
      */
-    @Subscriber(tag = "update_bluetooth_status")
+    @Subscriber(tag = EventTags.UPDATE_BLUETOOTH_STATUS)
     public void updateBluetoothStatus(BtDevice device) {
         if (device != null) {
-            setLeftIcon(device.status == 4697 ? R.mipmap.icon_bluetooth_sign : 0);
+            setLeftIcon(device.status == BtDevice.DEVICE_STATUS_CONNECTED ? R.mipmap.icon_bluetooth_sign : 0);
         }
     }
 
     /**
      * EscHandler posts one ESC_STATE_* bit of the printer's reply, or 0 when none is set.
      */
-    @Subscriber(tag = "query_printer_status")
+    @Subscriber(tag = EventTags.QUERY_PRINTER_STATUS)
     public void showPrinterStatus(int status) {
         if (status == ResultCode.ESC_STATE_COVER_OPEN) {
             ToastUtils.showShort(R.string.printer_cover_open);
@@ -320,9 +323,9 @@ public class MainActivity extends BaseActivity implements BaseTask.OnCallBackPar
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 2 is the one requestBluetoothOpen uses for the system enable-bluetooth
+        // REQUEST_ENABLE_BT is the one requestBluetoothOpen uses for the system enable-bluetooth
         // prompt. The pop is refreshed only if it exists and has been initialised.
-        if (requestCode == 2) {
+        if (requestCode == BluetoothManager.REQUEST_ENABLE_BT) {
             if (resultCode == Activity.RESULT_OK) {
                 if (mBluetoothPop != null && mBluetoothPop.isInit()) {
                     mBluetoothPop.notifyDataChange();
@@ -331,24 +334,24 @@ public class MainActivity extends BaseActivity implements BaseTask.OnCallBackPar
                 ToastUtils.showShort(R.string.bluetooth_open_failed);
             }
         } else if (requestCode == SEARCH_IMAGE_PICKER) {
-            // Only result code 1004 carries picked images. Only the first image is used, and an
+            // Only RESULT_CODE_ITEMS carries picked images. Only the first image is used, and an
             // empty path ends handling without an upload.
-            if (resultCode == 1004) {
-                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+            if (resultCode == ImageGridActivity.RESULT_CODE_ITEMS) {
+                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImageGridActivity.EXTRA_RESULT_ITEMS);
                 if (StringUtils.isNullOrEmpty(images.get(0).path)) {
                     return;
                 }
                 try {
-                    // Upload type "3" marks a search photo. resume later checks the same string to
+                    // Upload type SEARCH marks a search photo. resume later checks the same string to
                     // open the search screen.
-                    mOrderTask.uploadPhoto(mPhotoListener, mAuthContext.getToken(), "3", "", images.get(0).path);
+                    mOrderTask.uploadPhoto(mPhotoListener, mAuthContext.getToken(), ActionPhotoType.SEARCH, "", images.get(0).path);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         } else if (requestCode == INDEX_IMAGE_PICKER) {
-            if (resultCode == 1004) {
-                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+            if (resultCode == ImageGridActivity.RESULT_CODE_ITEMS) {
+                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImageGridActivity.EXTRA_RESULT_ITEMS);
                 if (StringUtils.isNullOrEmpty(images.get(0).path)) {
                     return;
                 }
@@ -356,8 +359,7 @@ public class MainActivity extends BaseActivity implements BaseTask.OnCallBackPar
                 // recognition returns.
                 mIndexImgPath = images.get(0).path;
                 try {
-                    // Upload type "4" marks an index photo.
-                    mOrderTask.uploadPhoto(mPhotoListener, mAuthContext.getToken(), "4", "", images.get(0).path);
+                    mOrderTask.uploadPhoto(mPhotoListener, mAuthContext.getToken(), ActionPhotoType.INDEX, "", images.get(0).path);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -383,9 +385,9 @@ public class MainActivity extends BaseActivity implements BaseTask.OnCallBackPar
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 PushReceiveDataEntity entity = (PushReceiveDataEntity) mNotifyListAdapter.getItem(position);
-                // Type 1 opens parking info directly. Other types first ask the server for the
+                // TYPE_IN opens parking info directly. Other types first ask the server for the
                 // unpaid-order status, and QueryUnPayOrderListener picks the screen.
-                if (entity.realmGet$type() == 1) {
+                if (entity.realmGet$type() == PushReceiveDataEntity.TYPE_IN) {
                     Intent intent = new Intent(MainActivity.this, ParkingInfoActivity.class);
                     intent.putExtra("parkingId", entity.getPark_id());
                     intent.putExtra("platerNo", entity.getPlateber());
@@ -397,10 +399,10 @@ public class MainActivity extends BaseActivity implements BaseTask.OnCallBackPar
         });
     }
 
-    @Subscriber(tag = "request_bluetooth_open")
+    @Subscriber(tag = EventTags.REQUEST_BLUETOOTH_OPEN)
     public void requestBluetoothOpen(Object object) {
         Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-        startActivityForResult(enableIntent, 2);
+        startActivityForResult(enableIntent, BluetoothManager.REQUEST_ENABLE_BT);
     }
 
     @Override
@@ -509,14 +511,14 @@ public class MainActivity extends BaseActivity implements BaseTask.OnCallBackPar
         public void onSuccess(JsonResult jsonResult) {
             if (jsonResult.getData() != null) {
                 NoPayOrderStatus noPayOrderStatus = (NoPayOrderStatus) jsonResult.getData();
-                // Status 1 goes to parking info and any other status to search results. Both get
-                // the same parking, plate and order extras, plus tag 254.
-                Intent intent = new Intent(MainActivity.this, noPayOrderStatus.status == 1
+                // STATUS_NOT_EXIST goes to parking info and any other status to search results.
+                // Both get the same parking, plate and order extras, plus tag TAG_OUT.
+                Intent intent = new Intent(MainActivity.this, noPayOrderStatus.status == NoPayOrderStatus.STATUS_NOT_EXIST
                         ? ParkingInfoActivity.class : SearchResultActivity.class);
                 intent.putExtra("parkingId", mPushReceiveDataEntity.getPark_id());
                 intent.putExtra("platerNo", mPushReceiveDataEntity.getPlateber());
                 intent.putExtra("orderId", mPushReceiveDataEntity.getOrder_id());
-                intent.putExtra("tag", 254);
+                intent.putExtra("tag", SearchResultActivity.TAG_OUT);
                 startActivity(intent);
 
             }
@@ -554,34 +556,34 @@ public class MainActivity extends BaseActivity implements BaseTask.OnCallBackPar
         startActivity(intent);
     }
 
-    @Subscriber(tag = "payed_success")
+    @Subscriber(tag = EventTags.PAYED_SUCCESS)
     public void paySuccess(int parkId) {
         refreshData();
-        mNotifyHandler.removeByParkId(parkId, 2);
+        mNotifyHandler.removeByParkId(parkId, PushReceiveDataEntity.TYPE_OUT);
 
     }
 
-    @Subscriber(tag = "parking_out")
+    @Subscriber(tag = EventTags.PARKING_OUT)
     public void out(int parkId) {
         refreshData();
-        mNotifyHandler.removeByParkId(parkId, 2);
+        mNotifyHandler.removeByParkId(parkId, PushReceiveDataEntity.TYPE_OUT);
     }
 
-    @Subscriber(tag = "parking_in")
+    @Subscriber(tag = EventTags.PARKING_IN)
     public void in(int parkId) {
         refreshData();
-        // Entering vehicles remove type 1 notices for the park. Paid and departed events call with
-        // type 2.
-        mNotifyHandler.removeByParkId(parkId, 1);
+        // Entering vehicles remove TYPE_IN notices for the park. Paid and departed events call with
+        // TYPE_OUT.
+        mNotifyHandler.removeByParkId(parkId, PushReceiveDataEntity.TYPE_IN);
     }
 
-    @Subscriber(tag = "push_Receive_data")
+    @Subscriber(tag = EventTags.PUSH_RECEIVE_DATA)
     public void receiver(PushReceiveDataEntity entity) {
         mNotifyHandler.add(entity);
-        // Every push plays the notification sound, but only type 2 pushes reload the index
+        // Every push plays the notification sound, but only TYPE_OUT pushes reload the index
         // counters.
         paySystemSound();
-        if (entity.realmGet$type() == 2) {
+        if (entity.realmGet$type() == PushReceiveDataEntity.TYPE_OUT) {
             refreshData();
         }
     }
@@ -624,17 +626,17 @@ public class MainActivity extends BaseActivity implements BaseTask.OnCallBackPar
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Retry reopens the picker that produced the photo.
-                openCamera("3".equals(entity.type) ? SEARCH_IMAGE_PICKER : INDEX_IMAGE_PICKER);
+                openCamera(ActionPhotoType.SEARCH.equals(entity.type) ? SEARCH_IMAGE_PICKER : INDEX_IMAGE_PICKER);
             }
         }).create().show();
     }
 
     private void resume(PhotoResultEntity entity) {
-        // The type string echoes the upload type, "3" for search or "4" for index. Any other value
+        // The type string echoes the upload type, SEARCH or INDEX. Any other value
         // does nothing.
-        if (entity.type.equals("3")) {
+        if (entity.type.equals(ActionPhotoType.SEARCH)) {
             openSearch(entity.plateber);
-        } else if (entity.type.equals("4")) {
+        } else if (entity.type.equals(ActionPhotoType.INDEX)) {
             Intent intent = new Intent(this, ParkingInfoActivity.class);
             intent.putExtra("parkingId", entity.id);
             intent.putExtra("platerNo", entity.plateber);
@@ -665,7 +667,7 @@ public class MainActivity extends BaseActivity implements BaseTask.OnCallBackPar
         }).create().show();
     }
 
-    @Subscriber(tag = "logout")
+    @Subscriber(tag = EventTags.LOGOUT)
     public void logout(Object o) {
         Intent intent = new Intent(this, LoginActivity.class);
         startActivity(intent);

@@ -267,8 +267,8 @@ public class ParkingInfoActivity extends BaseActivity implements BaseTask.OnCall
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == IMAGE_PICKER && resultCode == 1004 && data != null) {
-            ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+        if (requestCode == IMAGE_PICKER && resultCode == ImageGridActivity.RESULT_CODE_ITEMS && data != null) {
+            ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImageGridActivity.EXTRA_RESULT_ITEMS);
             if (images != null && images.size() > 0 && !StringUtils.isNullOrEmpty(images.get(0).path)) {
                 mImgPath = images.get(0).path;
                 showPhoto();

@@ -9,6 +9,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.renletec.pos.R;
+import com.renletec.pos.constants.EventTags;
 import com.renletec.pos.adapter.ParkListGridAdapter;
 import com.renletec.pos.entity.JsonResult;
 import com.renletec.pos.entity.ParkGroupEntity;
@@ -22,8 +23,8 @@ import java.util.List;
 import org.simple.eventbus.Subscriber;
 
 /**
- * Shows the places of the group passed in the "group" extra. The "tag" extra selects the mode: 0
- * opens a place's details, and any other value returns the tapped place to the caller.
+ * Shows the places of the group passed in the "group" extra. The "tag" extra selects the mode:
+ * TAG_DEFAULT opens a place's details, and any other value returns the tapped place to the caller.
  */
 public class ParkingListActivity extends BaseActivity implements BaseTask.OnCallBackParamsListener {
 
@@ -35,10 +36,10 @@ public class ParkingListActivity extends BaseActivity implements BaseTask.OnCall
 
     private ParkGroupEntity mGroup;
     /**
-     * 0 means browse mode. Any other value means selection mode, where the result is returned
+     * TAG_DEFAULT means browse mode. Any other value means selection mode, where the result is returned
      * under "extra_select_plater".
      */
-    private int mTag = 0;
+    private int mTag = ParksGroupActivity.TAG_DEFAULT;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -69,7 +70,7 @@ public class ParkingListActivity extends BaseActivity implements BaseTask.OnCall
 
                 // Browse mode passes only the place id. Selection mode returns the whole
                 // serialized entity and finishes.
-                if (mTag == 0) {
+                if (mTag == ParksGroupActivity.TAG_DEFAULT) {
                     Intent intent = new Intent(ParkingListActivity.this, ParkingInfoActivity.class);
                     intent.putExtra("parkingId", entity.id);
                     startActivity(intent);
@@ -96,7 +97,7 @@ public class ParkingListActivity extends BaseActivity implements BaseTask.OnCall
         // A "group" extra is required. mGroup.title is dereferenced without a check, so a missing
         // extra throws here.
         mGroup = (ParkGroupEntity) getIntent().getSerializableExtra("group");
-        mTag = getIntent().getIntExtra("tag", 0);
+        mTag = getIntent().getIntExtra("tag", ParksGroupActivity.TAG_DEFAULT);
         setToolBarTitle(mGroup.title);
         mParkTask.getPlaces(mAuthContext.getToken(), mGroup.id, this);
     }
@@ -120,7 +121,7 @@ public class ParkingListActivity extends BaseActivity implements BaseTask.OnCall
     /**
      * A successful payment anywhere closes this list. The type argument is ignored.
      */
-    @Subscriber(tag = "payed_success")
+    @Subscriber(tag = EventTags.PAYED_SUCCESS)
     public void close(int type) {
         finish();
     }
@@ -135,7 +136,7 @@ public class ParkingListActivity extends BaseActivity implements BaseTask.OnCall
      * Entry and exit events reload the places of the current group, so the grid reflects the new
      * occupancy.
      */
-    @Subscriber(tag = "parking_in")
+    @Subscriber(tag = EventTags.PARKING_IN)
     public void in(int type) {
         if (mGroup != null) {
             mParkTask.getPlaces(mAuthContext.getToken(), mGroup.id, this);
@@ -143,7 +144,7 @@ public class ParkingListActivity extends BaseActivity implements BaseTask.OnCall
     }
 
 
-    @Subscriber(tag = "parking_out")
+    @Subscriber(tag = EventTags.PARKING_OUT)
     public void out(int type) {
         if (mGroup != null) {
             mParkTask.getPlaces(mAuthContext.getToken(), mGroup.id, this);

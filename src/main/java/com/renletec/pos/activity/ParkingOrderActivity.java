@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renletec.pos.R;
+import com.renletec.pos.constants.ActionPhotoType;
+import com.renletec.pos.constants.EventTags;
 import com.renletec.pos.adapter.UnPayOrderAdapter;
 import com.renletec.pos.entity.JsonResult;
 import com.renletec.pos.entity.OrderEntity;
@@ -50,7 +52,7 @@ public class ParkingOrderActivity extends BaseActivity implements View.OnClickLi
      * Never reassigned in this class, so every request asks for page 1.
      */
     private int page = 1;
-    private int mTag = 1;
+    private int mTag = TAG_UNPAY;
 
     private OrderTask mOrderTask;
     private BtDeviceManager mBtDeviceManager;
@@ -252,7 +254,7 @@ public class ParkingOrderActivity extends BaseActivity implements View.OnClickLi
     /**
      * A successful payment closes the order list.
      */
-    @Subscriber(tag = "payed_success")
+    @Subscriber(tag = EventTags.PAYED_SUCCESS)
     public void close(int type) {
         finish();
     }
@@ -265,17 +267,16 @@ public class ParkingOrderActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 1004 is the image picker's result code for returned items
-        if (requestCode == SEARCH_IMAGE_PICKER && resultCode == 1004) {
+        if (requestCode == SEARCH_IMAGE_PICKER && resultCode == ImageGridActivity.RESULT_CODE_ITEMS) {
             // data is assumed non-null with at least one item. Only the first image is used.
-            ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+            ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImageGridActivity.EXTRA_RESULT_ITEMS);
 
 
             if (!StringUtils.isNullOrEmpty(images.get(0).path)) {
                 try {
-                    // Type "3" marks a plate-search photo. resume() acts only on results carrying
+                    // Type SEARCH marks a plate-search photo. resume() acts only on results carrying
                     // that type.
-                    mOrderTask.uploadPhoto(mPhotoListener, mAuthContext.getToken(), "3", "", images.get(0).path);
+                    mOrderTask.uploadPhoto(mPhotoListener, mAuthContext.getToken(), ActionPhotoType.SEARCH, "", images.get(0).path);
                 } catch (Exception e) {
                     // Upload setup errors are only printed. The user sees no message.
                     e.printStackTrace();
@@ -328,7 +329,7 @@ public class ParkingOrderActivity extends BaseActivity implements View.OnClickLi
     private void resume(PhotoResultEntity entity) {
         // entity.type must be non-null. An empty recognised plate is not rejected here, so it
         // reloads the unfiltered list.
-        if (entity.type.equals("3")) {
+        if (entity.type.equals(ActionPhotoType.SEARCH)) {
             openSearch(entity.plateber);
         }
     }

@@ -10,6 +10,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.renletec.pos.R;
+import com.renletec.pos.constants.EventTags;
 import com.renletec.pos.adapter.GroupGridAdapter;
 import com.renletec.pos.entity.JsonResult;
 import com.renletec.pos.entity.ParkGroupEntity;
@@ -37,7 +38,7 @@ public class ParksGroupActivity extends BaseActivity implements BaseTask.OnCallB
 
     public static final int TAG_DEFAULT = 0;
 
-    private int mTag = 0;
+    private int mTag = TAG_DEFAULT;
 
     private GroupGridAdapter mGroupGridAdapter;
     private ParkTask mParkTask;
@@ -130,7 +131,7 @@ public class ParksGroupActivity extends BaseActivity implements BaseTask.OnCallB
      * Closes this screen when "payed_success" is posted. This needs the registerEventListener call
      * in onCreate.
      */
-    @Subscriber(tag = "payed_success")
+    @Subscriber(tag = EventTags.PAYED_SUCCESS)
     public void close(int event) {
         finish();
     }

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renletec.pos.R;
+import com.renletec.pos.constants.EventTags;
 import com.renletec.pos.entity.JsonResult;
 import com.renletec.pos.entity.PrinterEntity;
 import com.renletec.pos.pop.BluetoothPop;
@@ -124,7 +125,7 @@ public class PayResultActivity extends BaseActivity implements BaseTask.OnCallBa
      * Prints as soon as a device is reported. A null device, or print data not yet loaded, sends
      * nothing.
      */
-    @Subscriber(tag = "update_bluetooth_status")
+    @Subscriber(tag = EventTags.UPDATE_BLUETOOTH_STATUS)
     public void updateBluetoothStatus(BtDevice btDevice) {
         if (btDevice != null) {
             if (mPrinterEntity != null) {

@@ -13,6 +13,9 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.renletec.pos.R
+import com.renletec.pos.constants.EventTags
+import com.renletec.pos.constants.PayScenes
+import com.renletec.pos.constants.Payment
 import com.renletec.pos.adapter.SearchOnParkingOrderAdapter
 import com.renletec.pos.adapter.SearchUnPayOrderAdapter
 import com.renletec.pos.entity.JsonResult
@@ -42,12 +45,12 @@ class SearchResultActivity : BaseActivity(), BaseTask.OnCallBackParamsListener,V
      * header, and TAG_SHOW also hides the parking list.
      */
     companion object {
-        val TAG_SEARCH = 0xef
-        val TAG = "tag"
-        val TAG_OUT = 0xfe
-        val TAG_SHOW = 0xff
-        val TAB_UNPAY = 1
-        val TAB_HISTORY = 2
+        const val TAG_SEARCH = 0xef
+        const val TAG = "tag"
+        const val TAG_OUT = 0xfe
+        const val TAG_SHOW = 0xff
+        const val TAB_UNPAY = 1
+        const val TAB_HISTORY = 2
     }
 
     private var mListCount = 0
@@ -85,10 +88,10 @@ class SearchResultActivity : BaseActivity(), BaseTask.OnCallBackParamsListener,V
     private val mOnPrintCallBack = OnPrintCallBack()
 
     override fun onPayClick(payment: PaymentEntity?) {
-        // Payment id 2 is posted straight away with an empty pay code; every other method first
-        // scans a code, and onActivityResult then pays with method 1.
-        if(payment?.id == 2){
-            payPost(2, "")
+        // CASH is posted straight away with an empty pay code; every other method first scans a
+        // code, and onActivityResult then pays with SCAN.
+        if(payment?.id == Payment.CASH){
+            payPost(Payment.CASH, "")
         }else{
             scan()
         }
@@ -283,12 +286,12 @@ class SearchResultActivity : BaseActivity(), BaseTask.OnCallBackParamsListener,V
      * payPost posts "payed_success" once per selected order, and this screen listens to it too, so
      * a successful payment also closes this activity.
      */
-    @Subscriber(tag = "payed_success")
+    @Subscriber(tag = EventTags.PAYED_SUCCESS)
     fun out(type: Int) {
 
         this.finish()
     }
-    @Subscriber(tag = "parking_out")
+    @Subscriber(tag = EventTags.PARKING_OUT)
     fun out1(type: Int) {
         this.finish()
     }
@@ -318,7 +321,7 @@ class SearchResultActivity : BaseActivity(), BaseTask.OnCallBackParamsListener,V
                     // Each paid order's park_place_id is broadcast so other screens can react
                     // before this one finishes.
                     if(mSelected.size>0) mSelected.map {
-                        EventBus.getDefault().post(it.park_place_id, "payed_success")
+                        EventBus.getDefault().post(it.park_place_id, EventTags.PAYED_SUCCESS)
                     }
                     finish()
                 }
@@ -327,7 +330,7 @@ class SearchResultActivity : BaseActivity(), BaseTask.OnCallBackParamsListener,V
             override fun onFailed(errorMsg: String) {
                 ToastUtils.showShort(errorMsg)
             }
-        },mAuthContext.token,mOrders,mPayCode,2,payment.toInt(),0,0)
+        },mAuthContext.token,mOrders,mPayCode,PayScenes.UN_PAY,payment,0,0)
     }
     private fun scan() {
         val intent = Intent(this, CaptureActivity::class.java)
@@ -338,7 +341,7 @@ class SearchResultActivity : BaseActivity(), BaseTask.OnCallBackParamsListener,V
         // A cancelled scan or one with no data does nothing, so no payment is posted.
         if (requestCode ==SCAN_PAY_CODE && resultCode == Activity.RESULT_OK && data != null) {
             val mPayCode: String = data.getStringExtra("codedContent")
-            payPost(1, mPayCode)
+            payPost(Payment.SCAN, mPayCode)
         }
 
     }

@@ -26,12 +26,13 @@ public class BluetoothListAdapter extends BaseListAdapter<BtDevice> {
     @Override
     protected void showItem(BaseViewHolder baseViewHolder, BtDevice btDevice, int position) {
         ViewHolder viewHolder = (ViewHolder) baseViewHolder;
-        // Stays empty for any status other than 4697, so those rows show the bare device name.
+        // Stays empty for any status other than DEVICE_STATUS_CONNECTED, so those rows show the bare
+        // device name.
         String status = "";
-        if (btDevice.status == 4697) {
+        if (btDevice.status == BtDevice.DEVICE_STATUS_CONNECTED) {
             status = "(" + mContext.getString(R.string.connected) + ")";
         }
-        // With status 4697 and a device named "P1", this shows "P1(" + connected + ")".
+        // A connected device named "P1" shows "P1(" + connected + ")".
         viewHolder.tv_name.setText(btDevice.device.getName() + status);
         viewHolder.tv_mac.setText(btDevice.device.getAddress());
     }

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.renletec.pos.R;
+import com.renletec.pos.activity.SearchResultActivity;
 import com.renletec.pos.entity.OrderEntity;
 
 /**
@@ -18,9 +19,9 @@ public class SearchUnPayOrderAdapter extends BaseListAdapter<OrderEntity> {
     /**
      * The constructor always overwrites this default.
      */
-    private int mCurTag = 239;
+    private int mCurTag = SearchResultActivity.TAG_SEARCH;
     /**
-     * Stays 0 until setTab is called. Only the value 2 changes the print button and the amount
+     * Stays 0 until setTab is called. Only TAB_HISTORY changes the print button and the amount
      * label.
      */
     private int mTab;
@@ -54,12 +55,12 @@ public class SearchUnPayOrderAdapter extends BaseListAdapter<OrderEntity> {
     protected void showItem(BaseViewHolder baseViewHolder, final OrderEntity orderEntity, int position) {
         ViewHolder viewHolder = (ViewHolder) baseViewHolder;
         viewHolder.mCbCheck.setVisibility(View.VISIBLE);
-        // tab 2 is the paid orders tab
-        viewHolder.mBtnPrint.setVisibility(mTab == 2 ? View.VISIBLE : View.GONE);
+        // TAB_HISTORY is the paid orders tab
+        viewHolder.mBtnPrint.setVisibility(mTab == SearchResultActivity.TAB_HISTORY ? View.VISIBLE : View.GONE);
         viewHolder.mTvAddress.setText(orderEntity.address);
         viewHolder.mTvInTime.setText(orderEntity.in_time);
         viewHolder.mTvOut_time.setText(orderEntity.out_time);
-        viewHolder.mTvAmountTypeText.setText(mTab == 2 ? R.string.paid_account_ : R.string.amount_owed_);
+        viewHolder.mTvAmountTypeText.setText(mTab == SearchResultActivity.TAB_HISTORY ? R.string.paid_account_ : R.string.amount_owed_);
         viewHolder.mTvAmount.setText(orderEntity.money + "");
         if (viewHolder.mCbCheck.getVisibility() == View.VISIBLE) {
             // Restores the stored state, because a recycled checkbox keeps the last row's check.

@@ -6,18 +6,20 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.renletec.pos.R;
+import com.renletec.pos.activity.ParkingOrderActivity;
 import com.renletec.pos.entity.OrderEntity;
 
 /**
- * Renders order rows for two list modes. mTag 2 is the paid view, which shows the paid label and a
- * print button. Any other value is the owed view.
+ * Renders order rows for two list modes. TAG_HISTORY is the paid view, which shows the paid label
+ * and a print button. Any other value is the owed view.
  */
 public class UnPayOrderAdapter extends BaseListAdapter<OrderEntity> {
 
     /**
-     * Defaults to 1, so rows show the owed amount and no print button until setTag(2) is called.
+     * Defaults to TAG_UNPAY, so rows show the owed amount and no print button until
+     * setTag(TAG_HISTORY) is called.
      */
-    private int mTag = 1;
+    private int mTag = ParkingOrderActivity.TAG_UNPAY;
     private OnButtonListener mOnButtonListener;
 
     public UnPayOrderAdapter(Context context, OnButtonListener onButtonListener) {
@@ -50,11 +52,11 @@ public class UnPayOrderAdapter extends BaseListAdapter<OrderEntity> {
         viewHolder.mTvAddress.setText(itemData.address);
         // mTag is read at bind time. Rows already on screen keep their old label until the list
         // binds them again.
-        viewHolder.mTvAmountTypeText.setText(mTag == 2 ? R.string.paid_account_ : R.string.amount_owed_);
+        viewHolder.mTvAmountTypeText.setText(mTag == ParkingOrderActivity.TAG_HISTORY ? R.string.paid_account_ : R.string.amount_owed_);
         // money is a float, so the text reads like "￥12.5" or "￥3.0".
         viewHolder.mTvAmount.setText("￥" + itemData.money);
 
-        viewHolder.mBtnPrint.setVisibility(mTag == 2 ? View.VISIBLE : View.GONE);
+        viewHolder.mBtnPrint.setVisibility(mTag == ParkingOrderActivity.TAG_HISTORY ? View.VISIBLE : View.GONE);
 
         // The listener is set on every bind, even while the button is hidden. Recycled views must
         // capture this row's itemData, not an earlier one.

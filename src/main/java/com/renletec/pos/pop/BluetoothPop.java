@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renletec.pos.R;
+import com.renletec.pos.constants.EventTags;
 import com.renletec.pos.adapter.BluetoothListAdapter;
 import com.renletec.pos.printer.bluetooth.BluetoothManager;
 import com.renletec.pos.printer.constants.Commands;
@@ -72,7 +73,7 @@ public class BluetoothPop extends BasePopupWindow {
         @Override
         public void onRequestEnable() {
             // 通知界面请求打开蓝牙
-            EventBus.getDefault().post(new Object(), "request_bluetooth_open");
+            EventBus.getDefault().post(new Object(), EventTags.REQUEST_BLUETOOTH_OPEN);
         }
 
         @Override
@@ -92,8 +93,8 @@ public class BluetoothPop extends BasePopupWindow {
             if (btDevice == null) {
                 return;
             }
-            // 4697: 已连接
-            if (status == 4697) {
+            // 已连接
+            if (status == BtDevice.DEVICE_STATUS_CONNECTED) {
                 mBtDeviceManager.addConnectedDevice(btDevice);
                 mBtDeviceManager.readData(Commands.ESC);
                 // Swaps the device list for the connected cover; the window closes a second later.
@@ -115,7 +116,7 @@ public class BluetoothPop extends BasePopupWindow {
             }
             mBluetoothListAdapter.notifyDataSetChanged();
             // Other screens listen on this tag for the device's new status.
-            EventBus.getDefault().post(btDevice, "update_bluetooth_status");
+            EventBus.getDefault().post(btDevice, EventTags.UPDATE_BLUETOOTH_STATUS);
         }
 
         @Override
@@ -170,7 +171,7 @@ public class BluetoothPop extends BasePopupWindow {
                 mSelectDevice = (BtDevice) mBluetoothListAdapter.getItem(position);
 
                 // 已连接则断开，否则连接
-                if (mSelectDevice.status == 4697) {
+                if (mSelectDevice.status == BtDevice.DEVICE_STATUS_CONNECTED) {
                     mBtDeviceManager.closePort();
                 } else {
                     mBtDeviceManager.openPort(mBtDeviceManager.getBtDeviceByAddress(mSelectDevice.device.getAddress()));

@@ -26,7 +26,7 @@ public class ToolBarWrapper {
         mView = view;
         mOnToolBarListener = onToolBarListener;
         // On API 23+ leave room for the status bar above the toolbar
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // Below API 23 any top padding is cleared, so the toolbar starts at the top edge.
             mView.setPadding(0, 0, 0, 0);
         } else {

@@ -74,12 +74,12 @@ public class BluetoothManager extends ContextWrapper {
                 }
             } else if (action.equals(BluetoothDevice.ACTION_ACL_CONNECTED)) {// 远程设备的ACL已连接
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                // Listeners receive 4697 for connected and 4704 for disconnected, and must compare
-                // against these exact values.
-                onStatusChanged(device, 4697);
+                // Listeners receive DEVICE_STATUS_CONNECTED or DEVICE_STATUS_DISCONNECTED, and must
+                // compare against these exact values.
+                onStatusChanged(device, BtDevice.DEVICE_STATUS_CONNECTED);
             } else if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                onStatusChanged(device, 4704);
+                onStatusChanged(device, BtDevice.DEVICE_STATUS_DISCONNECTED);
             } else if (action.equals(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)) {
                 // Also fires after cancelDiscovery(), not only when a scan runs to its end.
                 onFinishedScan();

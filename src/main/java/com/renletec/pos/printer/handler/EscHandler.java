@@ -1,5 +1,6 @@
 package com.renletec.pos.printer.handler;
 
+import com.renletec.pos.constants.EventTags;
 import com.renletec.pos.printer.constants.ResultCode;
 
 import org.simple.eventbus.EventBus;
@@ -19,16 +20,16 @@ public class EscHandler extends BaseHandler {
 
                 // The checks run in order, so the last matching bit wins. For example, 0x24 gives
                 // 0x04, and 0x64 gives 0x40.
-                if ( ( buffer[0] & 0x20 )> 0 ) {
-                    status = 0x20 ;
+                if ( ( buffer[0] & ResultCode.ESC_STATE_PAPER_ERR )> 0 ) {
+                    status = ResultCode.ESC_STATE_PAPER_ERR ;
                 }
-                if ( ( buffer[0] & 0x04 ) > 0 )
-                    status = 0x04 ;
-                if ( ( buffer[0] & 0x40) > 0) {
-                    status = 0x40 ;
+                if ( ( buffer[0] & ResultCode.ESC_STATE_COVER_OPEN ) > 0 )
+                    status = ResultCode.ESC_STATE_COVER_OPEN ;
+                if ( ( buffer[0] & ResultCode.ESC_STATE_ERR_OCCURS) > 0) {
+                    status = ResultCode.ESC_STATE_ERR_OCCURS ;
                 }
                 // A value of 0 means none of the three bits was set.
-                EventBus.getDefault().post(Integer.valueOf(status),"query_printer_status");
+                EventBus.getDefault().post(status, EventTags.QUERY_PRINTER_STATUS);
             }
         }
     }
