@@ -112,22 +112,22 @@ public class MainActivity extends BaseActivity implements BaseTask.OnCallBackPar
 
     @Override
     public void findViews() {
-        mLvNotify = (ListView) queryViewById(R.id.lv_notify);
-        mLLHomeTake = (LinearLayout) queryViewById(R.id.ll_home_take);
-        mLLParkingCheck = (LinearLayout) queryViewById(R.id.ll_parking_check);
-        mLLOrdersUnpay = (LinearLayout) queryViewById(R.id.ll_orders_unpay);
-        mLLSign = (LinearLayout) queryViewById(R.id.ll_sign);
-        mLLConnectPrinter = (LinearLayout) queryViewById(R.id.ll_connect_printer);
-        mEtSearch = (EditText) queryViewById(R.id.et_search);
-        mIvSearch = (ImageView) queryViewById(R.id.iv_search);
-        mTvOnParking = (TextView) queryViewById(R.id.tv_on_parking);
-        mTvLeftParking = (TextView) queryViewById(R.id.tv_left_parking);
-        mTvTotalParking = (TextView) queryViewById(R.id.tv_total_parking);
-        mTvSign = (TextView) queryViewById(R.id.tv_sign);
-        mIvSign = (ImageView) queryViewById(R.id.iv_sign);
-        mTvNoNotify = (TextView) queryViewById(R.id.tv_no_notify);
-        mTvNoCharging = (TextView) queryViewById(R.id.tv_no_charging);
-        mTvOnCharging = (TextView) queryViewById(R.id.tv_on_charging);
+        mLvNotify = queryViewById(R.id.lv_notify);
+        mLLHomeTake = queryViewById(R.id.ll_home_take);
+        mLLParkingCheck = queryViewById(R.id.ll_parking_check);
+        mLLOrdersUnpay = queryViewById(R.id.ll_orders_unpay);
+        mLLSign = queryViewById(R.id.ll_sign);
+        mLLConnectPrinter = queryViewById(R.id.ll_connect_printer);
+        mEtSearch = queryViewById(R.id.et_search);
+        mIvSearch = queryViewById(R.id.iv_search);
+        mTvOnParking = queryViewById(R.id.tv_on_parking);
+        mTvLeftParking = queryViewById(R.id.tv_left_parking);
+        mTvTotalParking = queryViewById(R.id.tv_total_parking);
+        mTvSign = queryViewById(R.id.tv_sign);
+        mIvSign = queryViewById(R.id.iv_sign);
+        mTvNoNotify = queryViewById(R.id.tv_no_notify);
+        mTvNoCharging = queryViewById(R.id.tv_no_charging);
+        mTvOnCharging = queryViewById(R.id.tv_on_charging);
     }
 
     public void bluetoothEvent(View view) {

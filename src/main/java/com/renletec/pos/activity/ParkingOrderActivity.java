@@ -110,7 +110,7 @@ public class ParkingOrderActivity extends BaseActivity implements View.OnClickLi
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Only rows on the unpaid tab react to taps. Taps on history rows are ignored.
                 if (mTag == TAG_UNPAY) {
-                    OrderEntity entity = (OrderEntity) mUnPayOrderAdapter.getDataList().get(position);
+                    OrderEntity entity = mUnPayOrderAdapter.getDataList().get(position);
                     Intent intent = new Intent(ParkingOrderActivity.this, ParkingInfoActivity.class);
                     intent.putExtra("parkingId", entity.park_place_id);
                     startActivity(intent);

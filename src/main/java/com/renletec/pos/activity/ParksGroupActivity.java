@@ -53,8 +53,8 @@ public class ParksGroupActivity extends BaseActivity implements BaseTask.OnCallB
 
     @Override
     public void findViews() {
-        mTvTips = (TextView) queryViewById(R.id.tv_tips);
-        mGvList = (GridView) queryViewById(R.id.gv_list);
+        mTvTips = queryViewById(R.id.tv_tips);
+        mGvList = queryViewById(R.id.gv_list);
     }
 
     @Override

@@ -48,9 +48,9 @@ public class PayResultActivity extends BaseActivity implements BaseTask.OnCallBa
 
     @Override
     public void findViews() {
-        mTvAmount = (TextView) queryViewById(R.id.tv_amount);
-        mBtnPrintVoucher = (Button) queryViewById(R.id.btn_print_voucher);
-        mLeftIcon = (ImageView) queryViewById(R.id.left_icon);
+        mTvAmount = queryViewById(R.id.tv_amount);
+        mBtnPrintVoucher = queryViewById(R.id.btn_print_voucher);
+        mLeftIcon = queryViewById(R.id.left_icon);
     }
 
     @Override

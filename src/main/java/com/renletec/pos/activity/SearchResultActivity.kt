@@ -205,8 +205,8 @@ class SearchResultActivity : BaseActivity(), BaseTask.OnCallBackParamsListener,V
         mUnPayOrderAdapter = SearchUnPayOrderAdapter(this,tag,object :SearchUnPayOrderAdapter.OnButtonListener{
             override fun printClicked(orderEntity: OrderEntity) {
                 // Printing needs a connected Bluetooth device; otherwise only a toast is shown.
-                if(mBtDeviceManager.isDeviceConnected()!!){
-                    mOrderTask.printer(mAuthContext.token, orderEntity.order_id!!.toString().plus(""),mOnPrintCallBack)
+                if(mBtDeviceManager.isDeviceConnected()){
+                    mOrderTask.printer(mAuthContext.token, orderEntity.order_id.toString(),mOnPrintCallBack)
                 }else{
                     ToastUtils.showShort(R.string.printer_disconnect)
                 }
@@ -219,14 +219,14 @@ class SearchResultActivity : BaseActivity(), BaseTask.OnCallBackParamsListener,V
                 override fun OnUnPayCheckedChange(orderEntity: OrderEntity, isChecked: Boolean) {
                     orderEntity.isChecked = isChecked
                     if (isChecked) {
-                        mSelected!!.add(orderEntity)
+                        mSelected.add(orderEntity)
                     } else {
-                        mSelected!!.remove(orderEntity)
+                        mSelected.remove(orderEntity)
                     }
                     setTotalMoney()
                     // Select-all is ticked only when the number of selected rows equals the unpaid
                     // row count from the last load.
-                    findViewById<CheckBox>(R.id.mSelectAll).isChecked = mSelected!!.size == mListCount
+                    findViewById<CheckBox>(R.id.mSelectAll).isChecked = mSelected.size == mListCount
                 }
             })
         }
@@ -298,7 +298,7 @@ class SearchResultActivity : BaseActivity(), BaseTask.OnCallBackParamsListener,V
     fun setTotalMoney() {
         // For example, selected amounts 3.5 and 2.25 sum to 5.75 before two-decimal formatting.
         var total: Float = 0f
-        mSelected!!.map {
+        mSelected.map {
             println(it.money)
             total += it.money
         }
@@ -388,11 +388,11 @@ class SearchResultActivity : BaseActivity(), BaseTask.OnCallBackParamsListener,V
      * For example, selected ids 12, 15 and 20 give "12,15,20", and no selection gives "".
      */
     private fun getOrderIds() {
-        if (mSelected!!.size > 0) {
+        if (mSelected.size > 0) {
             var buffer = StringBuffer()
             var i=0
-            mSelected?.map {
-                buffer.append(if(i==0) "${it.order_id.toString()}" else ",${it.order_id.toString()}")
+            mSelected.map {
+                buffer.append(if(i==0) "${it.order_id}" else ",${it.order_id}")
                 i++
             }
 
@@ -411,7 +411,7 @@ class SearchResultActivity : BaseActivity(), BaseTask.OnCallBackParamsListener,V
         val intent = Intent()
         intent.putExtra("ids", mOrders)
         intent.putExtra("money", findViewById<TextView>(R.id.mTvTotalAmount).text)
-        (this@SearchResultActivity).setResult(Activity.RESULT_OK, intent)
+        setResult(Activity.RESULT_OK, intent)
 
         super.onBackPressed()
     }

@@ -35,9 +35,9 @@ public class SettingsActivity extends BaseActivity {
 
     @Override
     public void findViews() {
-        mRLModPwd = (RelativeLayout) queryViewById(R.id.rl_mod_pwd);
-        mTvAppVersion = (TextView) queryViewById(R.id.tv_version);
-        mBtnLogout = (Button) queryViewById(R.id.btn_logout);
+        mRLModPwd = queryViewById(R.id.rl_mod_pwd);
+        mTvAppVersion = queryViewById(R.id.tv_version);
+        mBtnLogout = queryViewById(R.id.btn_logout);
     }
 
     @Override

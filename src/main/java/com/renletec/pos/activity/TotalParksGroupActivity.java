@@ -50,12 +50,12 @@ public class TotalParksGroupActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void findViews() {
-        mLLLotWatching = (LinearLayout) queryViewById(R.id.ll_lot_watching);
-        mLLTollWatching = (LinearLayout) queryViewById(R.id.ll_toll_watching);
-        mTvLotWatching = (TextView) queryViewById(R.id.tv_lot_watching);
-        mTvTollWatching = (TextView) queryViewById(R.id.tv_toll_watching);
-        mLotWatchingLine = (View) queryViewById(R.id.lot_watching_line);
-        mTollWatchingLine = (View) queryViewById(R.id.toll_watching_line);
+        mLLLotWatching = queryViewById(R.id.ll_lot_watching);
+        mLLTollWatching = queryViewById(R.id.ll_toll_watching);
+        mTvLotWatching = queryViewById(R.id.tv_lot_watching);
+        mTvTollWatching = queryViewById(R.id.tv_toll_watching);
+        mLotWatchingLine = queryViewById(R.id.lot_watching_line);
+        mTollWatchingLine = queryViewById(R.id.toll_watching_line);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class SearchOnParkingOrderAdapter extends BaseListAdapter<OrderEntity> {
         void initView(View view) {
             mTvAddress = (TextView) view.findViewById(R.id.tv_address);
             mCbCheck = (CheckBox) view.findViewById(R.id.cb_check);
-            mTopBar = (View) view.findViewById(R.id.top_bar);
+            mTopBar = view.findViewById(R.id.top_bar);
             mTvInTime = (TextView) view.findViewById(R.id.tv_in_time);
             mTvAmountTypeText = (TextView) view.findViewById(R.id.tv_amount_type_text);
             mTvAmount = (TextView) view.findViewById(R.id.tv_amount);

@@ -29,7 +29,7 @@ public class BaseTask {
         Gson gson = GsonCreater.create();
         Type type = new TypeToken<JsonResult>() {
         }.getType();
-        return (JsonResult) gson.fromJson(json, type);
+        return gson.fromJson(json, type);
     }
 
     /**
@@ -41,7 +41,7 @@ public class BaseTask {
     protected JsonResult parseJsonFromType(String json, Type type) {
         // type must describe a JsonResult. For any other type the cast fails.
         Gson gson = GsonCreater.create();
-        return (JsonResult) gson.fromJson(json, type);
+        return gson.fromJson(json, type);
     }
 
     /**

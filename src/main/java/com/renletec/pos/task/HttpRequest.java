@@ -8,7 +8,6 @@ import com.renletec.pos.utils.StringUtils;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lzy.okhttputils.callback.StringCallback;
 import com.lzy.okhttputils.model.HttpParams;
-import com.lzy.okhttputils.request.PostRequest;
 
 import java.io.File;
 import java.util.List;
@@ -108,7 +107,7 @@ public class HttpRequest {
      * Sends every collected param in one POST. The response is handled by success2.
      */
     private void doPost() {
-        ((PostRequest) OkHttpUtils.post(mUrl).params(mParams)).execute(new StringCallback() {
+        OkHttpUtils.post(mUrl).params(mParams).execute(new StringCallback() {
             @Override
             public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
                 if (mInnerResponseListener != null) {
