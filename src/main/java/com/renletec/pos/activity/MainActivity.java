@@ -387,7 +387,7 @@ public class MainActivity extends BaseActivity implements BaseTask.OnCallBackPar
                 PushReceiveDataEntity entity = (PushReceiveDataEntity) mNotifyListAdapter.getItem(position);
                 // TYPE_IN opens parking info directly. Other types first ask the server for the
                 // unpaid-order status, and QueryUnPayOrderListener picks the screen.
-                if (entity.realmGet$type() == PushReceiveDataEntity.TYPE_IN) {
+                if (entity.getType() == PushReceiveDataEntity.TYPE_IN) {
                     Intent intent = new Intent(MainActivity.this, ParkingInfoActivity.class);
                     intent.putExtra("parkingId", entity.getPark_id());
                     intent.putExtra("platerNo", entity.getPlateber());
@@ -583,7 +583,7 @@ public class MainActivity extends BaseActivity implements BaseTask.OnCallBackPar
         // Every push plays the notification sound, but only TYPE_OUT pushes reload the index
         // counters.
         paySystemSound();
-        if (entity.realmGet$type() == PushReceiveDataEntity.TYPE_OUT) {
+        if (entity.getType() == PushReceiveDataEntity.TYPE_OUT) {
             refreshData();
         }
     }
