@@ -34,8 +34,7 @@ public class LotWatchingFragment extends CheckFragment implements BaseTask.OnCal
 
 
     public static LotWatchingFragment newInstance() {
-        LotWatchingFragment v = new LotWatchingFragment();
-        return v;
+        return new LotWatchingFragment();
     }
 
     @Nullable

@@ -30,8 +30,7 @@ public class TollWatchingFragment extends CheckFragment implements BaseTask.OnCa
     private UserTask mUserTask;
 
     public static TollWatchingFragment newInstance() {
-        TollWatchingFragment v = new TollWatchingFragment();
-        return v;
+        return new TollWatchingFragment();
     }
 
     @Nullable

@@ -69,7 +69,7 @@ public class BluetoothPop extends BasePopupWindow {
     /**
      * Registered with the shared BluetoothManager in initPopView, and removed by onDestroy.
      */
-    BluetoothManager.OnBluetoothListener IOnBluetoothListener = new BluetoothManager.OnBluetoothListener() {
+    BluetoothManager.OnBluetoothListener mOnBluetoothListener = new BluetoothManager.OnBluetoothListener() {
         @Override
         public void onRequestEnable() {
             // 通知界面请求打开蓝牙
@@ -133,7 +133,7 @@ public class BluetoothPop extends BasePopupWindow {
      * The host calls this when it is destroyed, so the shared manager stops calling this popup.
      */
     public void onDestroy() {
-        BtDeviceManager.getInstance().getBluetoothManager().removeBluetoothListener(IOnBluetoothListener);
+        BtDeviceManager.getInstance().getBluetoothManager().removeBluetoothListener(mOnBluetoothListener);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class BluetoothPop extends BasePopupWindow {
         // This wiring runs once per window build, because initPopView is called from initPop.
         mBtDeviceManager = BtDeviceManager.getInstance();
         mBluetoothManager = mBtDeviceManager.getBluetoothManager();
-        mBluetoothManager.addBluetoothListener(IOnBluetoothListener);
+        mBluetoothManager.addBluetoothListener(mOnBluetoothListener);
         mBluetoothManager.init();
 
         mBluetoothListAdapter = new BluetoothListAdapter(mContext);

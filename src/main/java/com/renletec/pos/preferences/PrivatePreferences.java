@@ -58,8 +58,8 @@ public class PrivatePreferences {
     public static String getUserNickname(Context context) {
         SharedPreferences sharedPreferences = getPreferences(context);
         // Returns null when no nickname has been saved.
-        String searchKeyWords = sharedPreferences.getString(USER_NICKNAME, null);
-        return searchKeyWords;
+        String nickname = sharedPreferences.getString(USER_NICKNAME, null);
+        return nickname;
     }
 
     public static void setUserPhone(Context context, String value) {
@@ -84,9 +84,9 @@ public class PrivatePreferences {
 
     public static String getUserAvatar(Context context) {
         SharedPreferences sharedPreferences = getPreferences(context);
-        String illust = sharedPreferences.getString(USER_AVATAR, null);
+        String avatar = sharedPreferences.getString(USER_AVATAR, null);
 
-        return illust;
+        return avatar;
     }
 
     public static void setUserAgreement(Context context, boolean value) {

@@ -18,16 +18,16 @@ public class PaymentTask extends BaseTask {
 
 
     /**
-     * pager needs at least four ints in this order: type, pay_type, order_id, is_nopay. Fewer
+     * params needs at least four ints in this order: type, pay_type, order_id, is_nopay. Fewer
      * throws ArrayIndexOutOfBoundsException before the request. Both order_id and order_ids are
      * sent.
      */
     public void pay(OnCallBackParamsListener callBackParamsListener,
-                    String token, String order_ids, String auth_code, int... pager) {
-        int type = pager[0];
-        int pay_type = pager[1];
-        int order_id = pager[2];
-        int is_nopay = pager[3];
+                    String token, String order_ids, String auth_code, int... params) {
+        int type = params[0];
+        int pay_type = params[1];
+        int order_id = params[2];
+        int is_nopay = params[3];
         createRequest(ServerUrl.PAYMENT_INDEX)
                 .addParams("token", token)
                 .addParams("type", "" + type)

@@ -36,7 +36,7 @@ public class BtDeviceManager extends ContextWrapper {
     private BaseFormat mFormat ;
     private BaseProtocol mDefaultProtocol ;
     private BluetoothManager mBluetoothManager = null;
-    private PrinterReader mPrinterReaders;
+    private PrinterReader mPrinterReader;
 
     public List<BtDevice> getConnectedDevices() {
         return mConnectedDevices;
@@ -141,11 +141,11 @@ public class BtDeviceManager extends ContextWrapper {
     }
 
     /**
-     * isconnect should be one of the BtDevice DEVICE_STATUS_ constants. Only the field changes;
+     * status should be one of the BtDevice DEVICE_STATUS_ constants. Only the field changes;
      * the port is not touched.
      */
-    public void setDeviceConnected(BtDevice d, int isconnect) {
-        d.status = isconnect;
+    public void setDeviceConnected(BtDevice d, int status) {
+        d.status = status;
     }
 
     /**
@@ -201,8 +201,8 @@ public class BtDeviceManager extends ContextWrapper {
             condition.mProtocol = mDefaultProtocol;
             condition.mBtDevice = d;
             condition.mSendCommand = command;
-            mPrinterReaders = new PrinterReader(condition);
-            mPrinterReaders.start();
+            mPrinterReader = new PrinterReader(condition);
+            mPrinterReader.start();
         }
     }
 
@@ -229,13 +229,13 @@ public class BtDeviceManager extends ContextWrapper {
      * Returns the first connected device, or null when the list is empty.
      */
     public BtDevice getConnectedDevice() {
-       List<BtDevice> scanBtDeviceList = this.getConnectedDevices();
-        return scanBtDeviceList.size() < 1 ? null : scanBtDeviceList.get(0);
+       List<BtDevice> connectedDevices = this.getConnectedDevices();
+        return connectedDevices.size() < 1 ? null : connectedDevices.get(0);
     }
 
     private void closeReader() {
-        if (mPrinterReaders != null) {
-            mPrinterReaders.cancel();
+        if (mPrinterReader != null) {
+            mPrinterReader.cancel();
         }
     }
 
