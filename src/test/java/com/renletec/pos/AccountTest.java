@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2-6: log in, settings, change password, log out, main toolbar. */
+/** Log in, settings, change password, log out, main toolbar. */
 public class AccountTest extends AppTest {
 
 

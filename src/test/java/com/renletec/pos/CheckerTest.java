@@ -41,7 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 22 to 25: the checker's main screen and what it opens. */
+/** The checker's main screen and what it opens. */
 public class CheckerTest extends AppTest {
 
     @Test

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7-9: dashboard counters, sign on / sign off, charge statistics. */
+/** Dashboard counters, sign on / sign off, charge statistics. */
 public class DashboardTest extends AppTest {
 
 

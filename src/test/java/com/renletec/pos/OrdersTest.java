@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 and 15: the index photo and the order list. The tall screen lets the list lay out all its rows. */
+/** The index photo and the order list. The tall screen lets the list lay out all its rows. */
 @Config(qualifiers = "h1200dp")
 public class OrdersTest extends AppTest {
 

@@ -38,10 +38,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16 (parking check), 17 (parking info) and 18 (entry voucher). */
+/** Parking check, parking info and the entry voucher. */
 public class ParkingTest extends AppTest {
 
-    /** Job 16: a group's places, coloured by nb_status; tapping a free place opens it. */
+    /** A group's places, coloured by nb_status; tapping a free place opens it. */
     @Test
     public void placesOfGroupColouredByStatus() {
         park(backend, 7, "京B66666", 30);
@@ -60,7 +60,7 @@ public class ParkingTest extends AppTest {
         assertEquals(View.GONE, info.findViewById(R.id.ll_parked).getVisibility());
     }
 
-    /** Job 16, pick mode tag 2: the feedback form gets the tapped group back. */
+    /** Pick mode tag 2: the feedback form gets the tapped group back. */
     @Test
     public void groupPickReturnsGroup() {
         MainActivity main = login("lisi", "123456");
@@ -75,7 +75,7 @@ public class ParkingTest extends AppTest {
         assertEquals("C区", ((TextView) feedback.findViewById(R.id.tv_parking_group)).getText().toString());
     }
 
-    /** Job 17: car in at a free place picked from the grid; the grid and the main counters follow. */
+    /** Car in at a free place picked from the grid; the grid and the main counters follow. */
     @Test
     public void carInAtPlaceFromGrid() throws Exception {
         MainActivity main = login("zhangsan", "123456");
@@ -100,7 +100,7 @@ public class ParkingTest extends AppTest {
         assertPlace(list, 0, "京C12345", "A01", R.color.orange);
     }
 
-    /** Job 17: with no place known, missing fields are refused and the place is picked through the groups (tag 1). */
+    /** With no place known, missing fields are refused and the place is picked through the groups (tag 1). */
     @Test
     public void carInPicksPlaceThroughGroups() throws Exception {
         MainActivity main = login("zhangsan", "123456");
@@ -145,7 +145,7 @@ public class ParkingTest extends AppTest {
         assertTrue(text(voucher, R.id.tv_header).startsWith("车牌号：京D12345\n泊位：C区C02\n"));
     }
 
-    /** Job 17: a parked car with an unpaid order: the scanned code is refused, then cash pays the fee and the debt. */
+    /** A parked car with an unpaid order: the scanned code is refused, then cash pays the fee and the debt. */
     @Test
     public void parkedCarPays() throws Exception {
         park(backend, 2, "京B66666", 90);
@@ -176,7 +176,7 @@ public class ParkingTest extends AppTest {
     }
 
     /**
-     * Jobs 17 and 18: a car let out unpaid gets its voucher (every part shown; print opens the printer
+     * A car let out unpaid gets its voucher (every part shown; print opens the printer
      * picker), its place turns free and its order shows unpaid in the search.
      */
     @Test

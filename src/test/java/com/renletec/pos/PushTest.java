@@ -35,7 +35,7 @@ import static com.renletec.pos.ParkingTest.awaitCount;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: pushed notices on the main screen. */
+/** Pushed notices on the main screen. */
 public class PushTest extends AppTest {
 
     /** See ParkingTest.prepareDevice; the device also has a notification sound that plays. */

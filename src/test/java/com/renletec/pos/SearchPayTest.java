@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 10, 11, 13 and 14: search by plate or photo, paying unpaid orders and the pay result.
+ * Search by plate or photo, paying unpaid orders and the pay result.
  * The tall screen lets the lists lay out all their rows.
  */
 @Config(qualifiers = "h1200dp")

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the app starts with IMApplication and the launcher LoginActivity. */
+/** The app starts with IMApplication and the launcher LoginActivity. */
 public class StartTest extends AppTest {
 
     @Test
