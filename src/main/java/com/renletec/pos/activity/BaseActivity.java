@@ -181,6 +181,6 @@ public class BaseActivity extends AppCompatActivity implements InitListener {
     }
 
     protected ToolBarWrapper getToolBar() {
-        return mToolBarWrapper != null ? mToolBarWrapper : null;
+        return mToolBarWrapper;
     }
 }

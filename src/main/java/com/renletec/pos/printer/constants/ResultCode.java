@@ -20,6 +20,6 @@ public class ResultCode {
 
     public static int judgeResponseType(byte r) {
         // Keeps only bit 4: 0x12 gives 1 and 0x02 gives 0, so the result is always 0 or 1.
-        return (byte) ((r & FLAG) >> 4);
+        return (r & FLAG) >> 4;
     }
 }
